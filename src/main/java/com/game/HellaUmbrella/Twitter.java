@@ -1,0 +1,134 @@
+package com.game.HellaUmbrella;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.util.Log;
+
+import twitter4j.TwitterFactory;
+import twitter4j.http.AccessToken;
+
+public class Twitter extends SocialNetwork
+{
+	public static twitter4j.Twitter twitter = null;
+	private static Tweet twat = null;
+
+	public static void tweet(String msg)
+	{
+		if (enabled && twitter != null)
+		{
+			// the looper is only set once the previous tweet thread has gone idle
+			if (twat != null && twat.looper != null)
+			{
+				twat.looper.quit();
+			}
+			twat = new Tweet(msg);
+			twat.start();
+		}
+	}
+
+	public static boolean isLoggedIn()
+	{
+		return twitter != null;
+	}
+
+	public static void silenceTweet()
+	{
+		if (twat != null && twat.active)
+		{
+			long curTime = System.currentTimeMillis();
+			if (curTime - twat.startTime >= TIMEOUT)
+			{
+				twat.looper.quit();
+				twat = null;
+			}
+		}
+	}
+
+	public static void init(Activity activity)
+	{
+		if (enabled && noInternet == false)
+		{
+			if (twitter == null)
+			{
+				caller = activity;
+
+				Toaster.makeToast("Connecting to Twitter...", Toaster.SHORT, caller);
+
+				consumerKey = "YOUR_CONSUMER_KEY";
+				consumerSecret = "YOUR_CONSUMER_SECRET";
+				callbackURL = "hellaSocial://twitter";
+				requestURL = "http://twitter.com/oauth/request_token";
+				accessURL = "http://twitter.com/oauth/access_token";
+				authorizeURL = "http://twitter.com/oauth/authorize";
+
+				caller.finish();
+				caller.startActivity(new Intent("com.game.HellaUmbrella.Twitter"));
+			}
+		}
+	}
+
+	public static void resetActivity(Activity act)
+	{
+		caller = act;
+	}
+
+	public void logIn(String verifier) throws Exception
+	{
+		provider.retrieveAccessToken(consumer, verifier);
+
+		token = new AccessToken(consumer.getToken(), consumer.getTokenSecret());
+
+		twitter = new TwitterFactory().getOAuthAuthorizedInstance(
+				consumerKey, consumerSecret, token);
+
+	}
+
+	public static void logOut()
+	{
+		twitter = null;
+		caller = null;
+	}
+
+	public static class Tweet extends Thread implements MessageQueue.IdleHandler
+	{
+		private Looper looper;
+		private String post;
+		private long startTime;
+		private boolean active;
+
+		public Tweet(String msg)
+		{
+			super("TwitTwit");
+			post = msg;
+			active = false;
+		}
+
+		public void run()
+		{
+			Looper.prepare();
+			try
+			{
+				twitter.updateStatus(post);
+				Toaster.makeToast("Tweeted: " + post, Toaster.SHORT);
+			}
+			catch (Exception e)
+			{
+				Toaster.makeToast("Could not tweet: " + post, Toaster.SHORT);
+				Log.d("HellaY", e.getMessage() + "");
+			}
+
+			Looper.myQueue().addIdleHandler(this);
+			Looper.loop();
+		}
+
+		public boolean queueIdle()
+		{
+			looper = Looper.myLooper();
+			startTime = System.currentTimeMillis();
+			active = true;
+			return false;
+		}
+	}
+}
