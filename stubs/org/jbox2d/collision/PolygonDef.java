@@ -16,8 +16,13 @@ public class PolygonDef extends ShapeDef {
 		this.angle = angle;
 	}
 
+	/** A box with no positive extent collides with nothing. */
+	public boolean isSensor() {
+		return hx <= 0 || hy <= 0;
+	}
+
 	public Convex toConvex() {
-		Rectangle r = new Rectangle(2 * hx, 2 * hy);
+		Rectangle r = new Rectangle(2 * Math.max(Math.abs(hx), 0.01f), 2 * Math.max(Math.abs(hy), 0.01f));
 		r.rotate(angle);
 		r.translate(center.x, center.y);
 		return r;

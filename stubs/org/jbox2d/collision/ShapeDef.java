@@ -8,6 +8,10 @@ public abstract class ShapeDef {
 	public float restitution = 0f;
 	public Object userData;
 
+	public boolean isSensor() {
+		return false;
+	}
+
 	/** The dyn4j shape in body coordinates. */
 	public abstract Convex toConvex();
 }

@@ -84,6 +84,7 @@ public class Body {
 			BodyFixture fixture = new BodyFixture(def.toConvex());
 			fixture.setFriction(def.friction);
 			fixture.setRestitution(def.restitution);
+			fixture.setSensor(def.isSensor());
 			body.addFixture(fixture);
 			world.world.getBroadphaseDetector().add(body, fixture);
 			Shape shape = new Shape(this, fixture);
@@ -97,6 +98,8 @@ public class Body {
 			if (shapes.remove(shape)) {
 				world.world.getBroadphaseDetector().remove(body, shape.fixture);
 				body.removeFixture(shape.fixture);
+				// Box2D wakes a body whose touching contacts go away.
+				body.setAsleep(false);
 			}
 		}
 	}

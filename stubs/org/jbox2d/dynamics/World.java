@@ -2,6 +2,9 @@
 package org.jbox2d.dynamics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.dyn4j.dynamics.contact.ContactAdapter;
 import org.dyn4j.dynamics.contact.PersistedContactPoint;
@@ -26,58 +29,82 @@ public class World {
 	final boolean doSleep;
 	private Body bodyList;
 	private ContactListener listener;
-	/** Contact events of the running step: kind (0 add, 1 persist, 2 remove) and point. */
-	private final ArrayList<Object[]> events = new ArrayList<Object[]>();
+	/** The first contact point of each pair of shapes touching after the last step. */
+	private HashMap<List<Shape>, ContactPoint> touching = new HashMap<List<Shape>, ContactPoint>();
+	/** The same for the running step. */
+	private final HashMap<List<Shape>, ContactPoint> found = new HashMap<List<Shape>, ContactPoint>();
 
 	public World(AABB worldAABB, Vec2 gravity, boolean doSleep) {
 		this.doSleep = doSleep;
 		setGravity(gravity);
 		world.addListener(new ContactAdapter() {
 			public boolean begin(org.dyn4j.dynamics.contact.ContactPoint point) {
-				return record(0, point);
+				return record(point);
 			}
 
 			public boolean persist(PersistedContactPoint point) {
-				return record(1, point);
-			}
-
-			public void end(org.dyn4j.dynamics.contact.ContactPoint point) {
-				record(2, point);
+				return record(point);
 			}
 		});
 	}
 
-	private boolean record(int kind, org.dyn4j.dynamics.contact.ContactPoint point) {
+	private boolean record(org.dyn4j.dynamics.contact.ContactPoint point) {
 		ContactPoint cp = new ContactPoint();
 		cp.shape1 = (Shape) point.getFixture1().getUserData();
 		cp.shape2 = (Shape) point.getFixture2().getUserData();
 		cp.position.set((float) point.getPoint().x, (float) point.getPoint().y);
-		cp.normal.set((float) point.getNormal().x, (float) point.getNormal().y);
-		events.add(new Object[] {kind, cp});
+		// dyn4j's normal points from the second body to the first.
+		cp.normal.set((float) -point.getNormal().x, (float) -point.getNormal().y);
+		List<Shape> pair = Arrays.asList(cp.shape1, cp.shape2);
+		if (!found.containsKey(pair))
+			found.put(pair, cp);
 		return true;
+	}
+
+	private static boolean resting(Body body) {
+		return body.body.isAsleep() || body.body.getMass().isInfinite();
 	}
 
 	public void setContactListener(ContactListener listener) { this.listener = listener; }
 
 	public void setGravity(Vec2 gravity) { world.setGravity(new Vector2(gravity.x, gravity.y)); }
 
+	/**
+	 * A pair of shapes is added when it starts to touch, persists on each later step and is
+	 * removed when it parts; a pair of resting bodies keeps touching without reports.
+	 */
 	public synchronized void step(float dt, int iterations) {
 		world.getSettings().setMaximumTranslation(MAX_VELOCITY * dt);
 		world.getSettings().setMaximumRotation(MAX_ROTATION * dt);
-		events.clear();
+		found.clear();
 		world.step(1, dt);
-		ArrayList<Object[]> happened = new ArrayList<Object[]>(events);
-		events.clear();
-		for (Object[] event : happened) {
-			ContactPoint cp = (ContactPoint) event[1];
-			if (listener == null || cp.shape1.getBody().destroyed || cp.shape2.getBody().destroyed)
+		HashMap<List<Shape>, ContactPoint> now = new HashMap<List<Shape>, ContactPoint>(found);
+		ArrayList<ContactPoint> added = new ArrayList<ContactPoint>(), persisted = new ArrayList<ContactPoint>(),
+				removed = new ArrayList<ContactPoint>();
+		for (List<Shape> pair : now.keySet())
+			(touching.containsKey(pair) ? persisted : added).add(now.get(pair));
+		for (List<Shape> pair : touching.keySet()) {
+			if (now.containsKey(pair) || pair.get(0).getBody().destroyed || pair.get(1).getBody().destroyed)
 				continue;
-			switch ((Integer) event[0]) {
-				case 0: listener.add(cp); break;
-				case 1: listener.persist(cp); break;
-				default: listener.remove(cp);
-			}
+			if (resting(pair.get(0).getBody()) && resting(pair.get(1).getBody()))
+				now.put(pair, touching.get(pair));
+			else
+				removed.add(touching.get(pair));
 		}
+		touching = now;
+		if (listener == null)
+			return;
+		for (ContactPoint cp : added)
+			if (live(cp)) listener.add(cp);
+		for (ContactPoint cp : persisted)
+			if (live(cp)) listener.persist(cp);
+		for (ContactPoint cp : removed)
+			if (live(cp)) listener.remove(cp);
+	}
+
+	/** Whether a callback has not yet destroyed the bodies of this point. */
+	private static boolean live(ContactPoint cp) {
+		return !cp.shape1.getBody().destroyed && !cp.shape2.getBody().destroyed;
 	}
 
 	public Body getBodyList() { return bodyList; }

@@ -1,0 +1,109 @@
+package com.game.HellaUmbrella;
+
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+/** The JBox2D stand-in through the game's own physics classes. */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicsTest {
+	private GameEngine game;
+	private Room room;
+
+	@Before
+	public void setUp() {
+		HellaUmbrella.SCALE = 1;
+		GameEngine.newGame();
+		game = GameEngine.instance();
+		game.initialize(RuntimeEnvironment.getApplication(), 800, 480);
+		// Ten by ten tiles of 32 px with a solid bottom row.
+		room = new Room(10, 10, 32, 32, 1);
+		for (int x = 0; x < 10; x++)
+			room.createTile(x, 9, null, true, 0, 0, 0);
+		room.buildBoundingBoxes();
+	}
+
+	private void step(int steps) {
+		for (int i = 0; i < steps; i++)
+			room.getWorld().updateCardinal(0);
+	}
+
+	private CustomPhysicsObject immobile(float x, float y) {
+		ObjectManager.Skeleton s = new ObjectManager().new Skeleton();
+		s.type = "immobile";
+		s.source = "player";
+		s.xml.put("x", x);
+		s.xml.put("y", y);
+		room.addPhysicsObject(s);
+		return (CustomPhysicsObject) s.world.getSimulation().getBodyList().getUserData();
+	}
+
+	/** The floor's top in metres: the room's height less one tile. */
+	private static final float FLOOR = -28.8f;
+
+	@Test
+	public void objectFallsAndRestsOnSolidTiles() {
+		PhysicsObject box = new PhysicsObject(room.getWorld(), SpriteManager.load("player", "xml"), 100, -50, 1,
+				PhysicsObject.loadBoundingBoxes(new XMLParser("player", "xml"), SpriteManager.load("player", "xml")).get(0));
+		step(100);
+		Body body = box.getBody();
+		assertEquals(FLOOR, body.getPosition().y, 0.3f);
+		assertEquals(0, body.getLinearVelocity().y, 0.5f);
+		assertEquals(10, body.getPosition().x, 0.01f);
+	}
+
+	@Test
+	public void contactsReachTheObjectAsThePlayerLandsRestsAndLeaves() {
+		CustomPhysicsObject stone = immobile(100, 240);
+		assertSame(stone, stone.getBody().getUserData());
+		Player player = game.getPlayer();
+		player.addToRoom(room, 105, 100);
+		step(60);
+		assertEquals(1f, stone.getSelf().get("landedOn"), 0);
+		float side = stone.getSelf().get("side");
+		assertTrue("side " + side, side == 2f || side == 3f);
+		assertSame(player, stone.getOtherBody().getUserData());
+		float y = player.getY();
+		step(10);
+		assertEquals(y, player.getY(), 0.5f);
+		// Leaving: the player is lifted away, and the removal reports the player's body.
+		player.getBodyObject().getBody().setXForm(new Vec2(60, -5), 0);
+		stone.getSelf().put("landedOn", 0f);
+		step(2);
+		assertSame(player, stone.getOtherBody().getUserData());
+		assertEquals(0f, stone.getSelf().get("landedOn"), 0);
+	}
+
+	@Test
+	public void grabHoldsThePlayerAndUnhandFreesIt() {
+		Player player = game.getPlayer();
+		player.addToRoom(room, 150, 50);
+		player.grab();
+		assertTrue(player.isGrabbed());
+		float y = player.getY();
+		step(50);
+		assertEquals(y, player.getY(), 2f);
+		player.unhand();
+		assertFalse(player.isGrabbed());
+		step(50);
+		assertTrue(player.getY() > y + 100);
+	}
+
+	@Test
+	public void bodyWithoutShapesFallsThroughTheFloor() {
+		CustomPhysicsObject stone = immobile(100, 100);
+		new ScriptFunctionCall(ScriptFunctionCall.setMass, new float[] {1}, stone).invoke();
+		step(100);
+		assertEquals(FLOOR, stone.getBody().getPosition().y, 0.3f);
+		assertTrue(new ScriptFunctionCall(ScriptFunctionCall.removeShape, null, stone).invoke());
+		assertNull(stone.getBody().getShapeList());
+		step(20);
+		assertTrue(stone.getBody().getPosition().y < FLOOR - 5);
+	}
+}
