@@ -147,12 +147,13 @@ public class Armory extends Activity {
 		
 		PlayerStats stats = PlayerStats.instance();
     	stats.load(getApplicationContext());
-		// Saved hats are appended after the parsed locations, so hatListLoc indices match hatList
-		// only for entries from the XML.
+		// Saved hats are appended after the parsed ones; a saved hat's name is both its picture
+		// and its sprite file, so hatListLoc indices keep matching hatList.
 		ArrayList<String> temp = stats.getHats();
 		
 		for (int i = 0; i < temp.size(); i++) {
 
+			hatList.add(temp.get(i));
 			hatListLoc.add(temp.get(i));
 				
 			
