@@ -125,16 +125,13 @@ public class GameLoop extends Thread {
     // cycles before a game loop update is to be completed.
     timer.start();
     GameEngine.setGameState(1);
-    // While active, run game loop.
+    // While active, run game loop. RUNNING is set once here: set on every pass, it overwrote the
+    // stop that surfaceDestroyed asks for, and that join then waited for forever.
+    setPauseState(RUNNING);
     while (true) {
       this.notify();
-      setPauseState(RUNNING);
       if (state == PAUSED) {
-        try {
-          wait();
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
+        break;
       }
 
       // calculate total tick time.

@@ -1,0 +1,84 @@
+package com.game.HellaUmbrella;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelSelectTest {
+
+	private static int previewPixel(LevelSelect select) {
+		ViewGroup content = (ViewGroup) select.findViewById(android.R.id.content);
+		View preview = content.getChildAt(content.getChildCount() - 1);
+		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		preview.draw(new Canvas(bitmap));
+		return bitmap.getPixel(350 + 80, 5 + 48);
+	}
+
+	@Test
+	public void listsTheStagesThenExternalLevelsAndStartsTheChosenOne() throws Exception {
+		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
+		levels.mkdirs();
+		FileWriter out = new FileWriter(new File(levels, "Mine.xml"));
+		out.write("<level author=\"Me\" uid=\"MINE\"><room><obj type=\"coin\" bag=\"rain\" /><obj type=\"coin\" bag=\"rain\" /></room></level>");
+		out.close();
+		LevelSelect select = Robolectric.setupActivity(LevelSelect.class);
+		assertEquals(3, select.getListAdapter().getCount());
+		assertEquals("Level 0 - The Beginning", select.getListAdapter().getItem(0));
+		assertEquals("Level 1 - Pineapple.xml", select.getListAdapter().getItem(1));
+		assertEquals("Mine.xml", select.getListAdapter().getItem(2));
+
+		shadowOf(select.getListView()).performItemClick(2);
+		assertEquals("Me", LevelSelect.author);
+		assertEquals(2, LevelSelect.dropNumber);
+		assertEquals(0xFF606060, previewPixel(select));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isShowing());
+		assertFalse(select.isFinishing());
+
+		shadowOf(select.getListView()).performItemClick(0);
+		assertEquals("Hella Team", LevelSelect.author);
+		assertEquals(2, LevelSelect.dropNumber);
+		assertEquals(0xFF606060, previewPixel(select));
+
+		shadowOf(select.getListView()).performItemClick(1);
+		assertEquals(1, LevelSelect.dropNumber);
+		assertEquals(0xFFF0D020, previewPixel(select));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(select.isFinishing());
+		Intent game = shadowOf(select).getNextStartedActivity();
+		assertEquals("com.game.HellaUmbrella.HellaUmbrella", game.getAction());
+
+		GameRun run = new GameRun(game);
+		try {
+			GameRun.await("the level", 10000, () -> GameEngine.instance().isInit());
+			assertEquals("PINEAPPLE", GameEngine.instance().getLevel().getUID());
+		} finally {
+			run.stop();
+		}
+	}
+}
