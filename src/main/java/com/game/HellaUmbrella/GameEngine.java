@@ -133,7 +133,6 @@ public class GameEngine {
         scrollEvent = false;
         flingEvent1 = null;
         flingEvent2 = null;
-        state = MENU;
     }
     
     public boolean isInit(){
@@ -456,6 +455,9 @@ public class GameEngine {
 			camera.setDimensions(current.getWidth(), current.getHeight());
 			camera.setZ(cameraZ);
 			current.reset();
+			// The level's load put the player in its first room; it floats into the saved one.
+			player.removeFromRoom();
+			player.addToRoom(current, current.getSpawnX(), current.getSpawnY());
 			player.floatInto(current);
 			ArrayList<ParallaxLayer> parallax = level.getParallax();
 			// If the save holds fewer parallax entries than there are layers, get throws and the

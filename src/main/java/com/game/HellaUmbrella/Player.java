@@ -668,6 +668,7 @@ public class Player extends Stats {
 	public void saveStats(boolean success) {
 		PlayerStats stats = PlayerStats.instance();
 		// Coins are merged into the saved totals only on success.
+		stats.load(GameEngine.instance().getContext());
 		stats.copy(this);
 		if (success) {
 			stats.combineCoins(coins);

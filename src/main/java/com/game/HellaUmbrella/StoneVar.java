@@ -75,6 +75,7 @@ public class StoneVar
     public void set(float v)
     {
       value = v;
+      checkStones();
     }
 
     protected final boolean inRange(StoneVar goal, StoneVar threshold)

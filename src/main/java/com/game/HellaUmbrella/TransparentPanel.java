@@ -393,9 +393,11 @@ public class TransparentPanel extends Activity {
                 Log.d("progress", "seekBar: " + seekBar + " | position: " + position);
                 musicInfo.setVolume(seekBar.getProgress() / 10, seekBar.getProgress() / 10);
                 MenuController.setMusicVol(seekBar.getProgress());
+                musicVol = seekBar.getProgress();
             } else {
                 sfxInfo.setVolume(seekBar.getProgress() / 10, seekBar.getProgress() / 10);
                 MenuController.setSfxVol(seekBar.getProgress());
+                sfxVol = seekBar.getProgress();
             }
         }
     }

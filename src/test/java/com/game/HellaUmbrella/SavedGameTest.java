@@ -1,0 +1,41 @@
+package com.game.HellaUmbrella;
+
+import android.os.Bundle;
+
+import org.jbox2d.common.Vec2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameSurface.class)
+public class SavedGameTest {
+
+	@Test
+	public void aGameSavedInTheSecondRoomResumesThere() throws Exception {
+		GameRun game = GameRun.howTo();
+		try {
+			Player player = game.landed();
+			player.getBodyObject().getBody().setXForm(new Vec2(57 * 3.2f, -28 * 3.2f), 0);
+			GameRun.await("the second room", 15000, () -> GameEngine.instance().getLevel().currentRoomIndex() == 1
+					&& !GameEngine.instance().getLevel().isTransitioning() && GameEngine.instance().acceptingInput());
+			game.activity.onSaveInstanceState(new Bundle());
+			assertEquals(GameEngine.SAVED_GAME, GameEngine.instance().getState());
+			GameSurface surface = Shadow.extract(((android.view.ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0));
+			surface.destroy();
+			surface.create();
+			GameRun.await("the loaded level", 10000, () -> GameEngine.instance().isInit());
+			GameEngine engine = GameEngine.instance();
+			assertEquals(1, engine.getLevel().currentRoomIndex());
+			Player resumed = engine.getPlayer();
+			assertSame(engine.getLevel().currentRoom().getWorld().getSimulation(), resumed.getBodyObject().getBody().getWorld());
+			GameRun.await("the landing on its floor", 15000, () -> !resumed.isFloating() && Math.abs(resumed.getY() - 14 * 32) < 4);
+		} finally {
+			game.stop();
+		}
+	}
+}
