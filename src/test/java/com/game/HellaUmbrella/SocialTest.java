@@ -1,0 +1,144 @@
+package com.game.HellaUmbrella;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.TwitterServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SocialPage's sign-ins through the Twitter and Facebook stand-ins, and WinState's posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameSurface.class)
+public class SocialTest {
+	private TwitterServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new TwitterServer(0);
+		server.start();
+		server.useAsProxy();
+		SocialNetwork.noInternet = false;
+		Twitter.logOut();
+		Facebook.logOut();
+		com.facebook.android.Facebook.posted.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private static SocialPage page() {
+		return Robolectric.buildActivity(SocialPage.class, new Intent("com.game.HellaUmbrella.SocialPage")).setup().get();
+	}
+
+	private static int icon(SocialPage page, int button) {
+		return shadowOf(page.findViewById(button).getBackground()).getCreatedFromResId();
+	}
+
+	/** Signs in to Twitter from SocialPage, playing the browser's part; gives the page it returns to. */
+	private static SocialPage twitterLogin() throws Exception {
+		SocialPage page = page();
+		assertEquals(R.drawable.twiticon_g, icon(page, R.id.twitterButton));
+		page.findViewById(R.id.twitterButton).performClick();
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals("com.game.HellaUmbrella.Twitter", login.getAction());
+		Twitter twitter = Robolectric.buildActivity(Twitter.class, login).setup().get();
+		WebView web = (WebView) ((ViewGroup) twitter.findViewById(android.R.id.content)).getChildAt(0);
+		String authorize = shadowOf(web).getLastLoadedUrl();
+		assertTrue(authorize, authorize.startsWith("http://twitter.com/oauth/authorize?oauth_token="));
+		HttpURLConnection browser = (HttpURLConnection) new URL(authorize).openConnection();
+		browser.setInstanceFollowRedirects(false);
+		assertEquals(302, browser.getResponseCode());
+		String callback = browser.getHeaderField("Location");
+		assertTrue(callback, callback.startsWith("hellaSocial://twitter?"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+		assertTrue(Twitter.isLoggedIn());
+		assertTrue(twitter.isFinishing());
+		return Robolectric.buildActivity(SocialPage.class, shadowOf(twitter).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void twitterSignsInThroughTheStandIn() throws Exception {
+		SocialPage back = twitterLogin();
+		assertEquals(R.drawable.twiticon, icon(back, R.id.twitterButton));
+		back.findViewById(R.id.twitterButton).performClick();
+		assertFalse(Twitter.isLoggedIn());
+		back.findViewById(R.id.confirmSocial).performClick();
+		assertEquals("com.game.HellaUmbrella.ExtraMenu", shadowOf(back).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void withTheStandInDownTheLoginFailsAndThePageComesBack() throws Exception {
+		server.stop();
+		SocialPage page = page();
+		page.findViewById(R.id.twitterButton).performClick();
+		Twitter twitter = Robolectric.buildActivity(Twitter.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		assertTrue(twitter.isFinishing());
+		assertFalse(Twitter.isLoggedIn());
+		assertEquals("com.game.HellaUmbrella.SocialPage", shadowOf(twitter).getNextStartedActivity().getAction());
+		// The game loop shows queued toasts in turn, each after the last has had its four seconds.
+		Thread.sleep(4500);
+		Toaster.eatToast();
+		GameRun.await("the error's toast", 5000, () -> ShadowToast.getTextOfLatestToast().toString().contains("Connection refused"));
+	}
+
+	@Test
+	public void facebookSignsInAndOut() {
+		SocialPage page = page();
+		assertEquals(R.drawable.fbicon_g, icon(page, R.id.facebookButton));
+		page.findViewById(R.id.facebookButton).performClick();
+		assertTrue(Facebook.isLoggedIn());
+		assertEquals(R.drawable.fbicon, icon(page, R.id.facebookButton));
+		page.findViewById(R.id.facebookButton).performClick();
+		assertFalse(Facebook.isLoggedIn());
+		assertEquals(R.drawable.fbicon_g, icon(page, R.id.facebookButton));
+	}
+
+	private static void winPineapple() throws Exception {
+		GameRun game = GameRun.stage("stages/Level 1 - Pineapple.xml");
+		try {
+			Intent win = game.started("com.game.HellaUmbrella.WinState", 40000);
+			Robolectric.buildActivity(WinState.class, win).setup();
+		} finally {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void aWinPostsTheMilestoneWhereSignedIn() throws Exception {
+		twitterLogin().findViewById(R.id.facebookButton).performClick();
+		assertTrue(Facebook.isLoggedIn());
+		winPineapple();
+		GameRun.await("the tweet", 10000, () -> !server.posted.isEmpty());
+		GameRun.await("the share", 10000, () -> !com.facebook.android.Facebook.posted.isEmpty());
+		assertTrue(server.posted.get(0), server.posted.get(0).matches("got the .* milestone and 1 other in HellaUmbrella!"));
+		assertEquals(server.posted.get(0), com.facebook.android.Facebook.posted.get(0));
+	}
+
+	@Test
+	public void signedOutAWinPostsNothing() throws Exception {
+		page();
+		winPineapple();
+		Thread.sleep(1000);
+		assertTrue(server.posted.isEmpty());
+		assertTrue(com.facebook.android.Facebook.posted.isEmpty());
+	}
+}
