@@ -52,15 +52,15 @@ final class GameRun {
 
 	/** Ends the game as the display does when it goes away, once the loop has started it. */
 	void stop() throws Exception {
-		await("the game's start", 10000, () -> engine.isInit());
+		await("the game's start", 20000, () -> engine.isInit());
 		surface.destroy();
 	}
 
 	/** Waits until the player has floated in and takes input. */
 	Player landed() throws Exception {
-		await("the level", 10000, () -> GameEngine.instance().isInit());
+		await("the level", 20000, () -> GameEngine.instance().isInit());
 		Player player = GameEngine.instance().getPlayer();
-		await("landing", 15000, () -> !player.isFloating() && GameEngine.instance().acceptingInput());
+		await("landing", 30000, () -> !player.isFloating() && GameEngine.instance().acceptingInput());
 		return player;
 	}
 

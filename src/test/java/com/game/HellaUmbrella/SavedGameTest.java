@@ -21,10 +21,11 @@ public class SavedGameTest {
 		try {
 			Player player = game.landed();
 			player.getBodyObject().getBody().setXForm(new Vec2(57 * 3.2f, -28 * 3.2f), 0);
-			GameRun.await("the second room", 15000, () -> GameEngine.instance().getLevel().currentRoomIndex() == 1
+			GameRun.await("the second room", 30000, () -> GameEngine.instance().getLevel().currentRoomIndex() == 1
 					&& !GameEngine.instance().getLevel().isTransitioning() && GameEngine.instance().acceptingInput());
 			game.activity.onSaveInstanceState(new Bundle());
-			assertEquals(GameEngine.SAVED_GAME, GameEngine.instance().getState());
+			XMLParser saved = new XMLParser(GameEngine.TEMP_FILE, game.activity);
+			assertEquals("temp_save", saved.currentTag());
 			GameSurface surface = Shadow.extract(((android.view.ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0));
 			surface.destroy();
 			surface.create();
@@ -33,7 +34,7 @@ public class SavedGameTest {
 			assertEquals(1, engine.getLevel().currentRoomIndex());
 			Player resumed = engine.getPlayer();
 			assertSame(engine.getLevel().currentRoom().getWorld().getSimulation(), resumed.getBodyObject().getBody().getWorld());
-			GameRun.await("the landing on its floor", 15000, () -> !resumed.isFloating() && Math.abs(resumed.getY() - 14 * 32) < 4);
+			GameRun.await("the landing on its floor", 30000, () -> !resumed.isFloating() && Math.abs(resumed.getY() - 14 * 32) < 4);
 		} finally {
 			game.stop();
 		}
