@@ -8,11 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorPickerTest {
 
 	@Test
@@ -41,6 +43,7 @@ public class ColorPickerTest {
 		View preview = ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(1);
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
 		preview.draw(new android.graphics.Canvas(bitmap));
+		assertEquals(0xFF400000, bitmap.getPixel(240, 240));
 	}
 
 	@Test

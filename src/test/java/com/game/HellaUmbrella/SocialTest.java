@@ -94,10 +94,13 @@ public class SocialTest {
 		assertTrue(twitter.isFinishing());
 		assertFalse(Twitter.isLoggedIn());
 		assertEquals("com.game.HellaUmbrella.SocialPage", shadowOf(twitter).getNextStartedActivity().getAction());
-		// The game loop shows queued toasts in turn, each after the last has had its four seconds.
-		Thread.sleep(4500);
-		Toaster.eatToast();
-		GameRun.await("the error's toast", 5000, () -> ShadowToast.getTextOfLatestToast().toString().contains("Connection refused"));
+		// The game loop shows queued toasts in turn, each after the last has had its four seconds;
+		// earlier tests may have left some in the queue.
+		GameRun.await("the error's toast", 60000, () -> {
+			Toaster.eatToast();
+			String text = ShadowToast.getTextOfLatestToast();
+			return text != null && text.contains("Connection refused");
+		});
 	}
 
 	@Test
