@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TwitterServer;
 
@@ -36,6 +37,9 @@ public class SocialTest {
 		Twitter.logOut();
 		Facebook.logOut();
 		com.facebook.android.Facebook.posted.clear();
+		// Robolectric clears every looper's idle handlers between tests, so a toaster that an
+		// earlier test started may never turn active and would hold the queue for good.
+		ReflectionHelpers.setStaticField(Toaster.class, "toaster", null);
 	}
 
 	@After
@@ -94,9 +98,8 @@ public class SocialTest {
 		assertTrue(twitter.isFinishing());
 		assertFalse(Twitter.isLoggedIn());
 		assertEquals("com.game.HellaUmbrella.SocialPage", shadowOf(twitter).getNextStartedActivity().getAction());
-		// The game loop shows queued toasts in turn, each after the last has had its four seconds;
-		// earlier tests may have left some in the queue.
-		GameRun.await("the error's toast", 60000, () -> {
+		// The error waits in the queue until "Connecting to Twitter..." has had its four seconds.
+		GameRun.await("the error's toast", 30000, () -> {
 			Toaster.eatToast();
 			String text = ShadowToast.getTextOfLatestToast();
 			return text != null && text.contains("Connection refused");
