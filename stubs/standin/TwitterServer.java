@@ -8,9 +8,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -88,16 +86,6 @@ public class TwitterServer {
 		return params;
 	}
 
-	private static String body(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0)
-			out.write(buf, 0, len);
-		return out.toString("UTF-8");
-	}
-
 	private static void reply(HttpExchange ex, int code, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -146,7 +134,7 @@ public class TwitterServer {
 				reply(ex, 401, "application/json", "{\"error\":\"Could not authenticate you.\"}");
 				return;
 			}
-			String status = form(body(ex)).get("status");
+			String status = form(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).get("status");
 			posted.add(status);
 			SimpleDateFormat date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 			date.setTimeZone(TimeZone.getTimeZone("UTC"));
