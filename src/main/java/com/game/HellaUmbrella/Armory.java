@@ -158,6 +158,8 @@ public class Armory extends Activity {
 				
 			
 		}
+		// load() appends, so the singleton is dropped for the next load to start afresh.
+		stats.destroy();
 		
 		
 		

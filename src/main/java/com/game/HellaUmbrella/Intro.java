@@ -162,6 +162,10 @@ public class Intro extends Activity {
    */
   @Override
   public boolean onTouchEvent(final MotionEvent event) {
+    // The first event of a touch opens the menu; the rest of that touch finds the intro finishing.
+    if (isFinishing()) {
+      return true;
+    }
     // Cancelling stops onFinish from opening the main menu a second time after a touch has already
     // opened it.
     timer.cancel();

@@ -177,8 +177,11 @@ public class Milestones
                 String imOn = "milestone";
                 Narrator.speak("DING DING!, " + imOn);
 
-				PlayerStats stats = PlayerStats.instance();
+				// The save is loaded first, as Player.saveStats does, so that its coins stay. A stats
+				// of its own, since an award can come in the middle of another load.
+				PlayerStats stats = new PlayerStats();
 				GameEngine game = GameEngine.instance();
+				stats.load(game.getContext());
 				// Copies player state only while the engine is initialised, so the save holds
 				// current progress.
 				if (game.isInit()) {stats.copy(game.getPlayer());}
@@ -191,10 +194,12 @@ public class Milestones
 		
 		public void unaward()
 		{
+			PlayerStats stats = new PlayerStats();
+			GameEngine game = GameEngine.instance();
+			// Loaded before the flags are set, since the save's Master tag sets them too.
+			stats.load(game.getContext());
 			gotten = false;
 			alreadyLost = true;
-			PlayerStats stats = PlayerStats.instance();
-			GameEngine game = GameEngine.instance();
 			if (game.isInit()) {stats.copy(game.getPlayer());}
 			stats.save();
 			stats.destroy();

@@ -37,7 +37,9 @@ public class ParserManager {
 	}
 	
 	public static void destroy(){
-		blocks.clear();
+		// blocks is made only when a scripted object loads, so a level without one has none.
+		if(blocks != null)
+			blocks.clear();
 		blocks = null;
 	}
 	

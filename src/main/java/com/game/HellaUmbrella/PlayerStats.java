@@ -134,8 +134,8 @@ public class PlayerStats extends Stats {
 			}
 			else if (tag.equals("walk")) {
 				float distance = parser.getAttributeFloat("distance");
-				// This replaces the StoneVar object instead of setting its value.
-				distanceWalked = StoneVar.create.new Float(distance);
+				// Set in the StoneVar that Stats() registered the walking milestones on.
+				distanceWalked.set(distance);
 			}
 			
 			parser.nextTag();

@@ -58,16 +58,18 @@ public class ArmoryTest {
 	}
 
 	@Test
-	public void aHatFromTheSaveFileIsListed() throws Exception {
+	public void hatsFromTheSaveFileAreListedOnceEachTime() throws Exception {
 		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(PlayerStats.savefile, Context.MODE_PRIVATE);
-		out.write("<player_stats><hats><hat name=\"piratehat\" /></hats></player_stats>".getBytes());
+		out.write("<player_stats><hats><hat name=\"piratehat\" /><hat name=\"tophat\" /><hat name=\"piratehat\" /></hats></player_stats>".getBytes());
 		out.close();
+		Robolectric.setupActivity(Armory.class).finish();
+		// The second visit, as ExtraMenu's closet opens it again: two hats from equipment.xml and
+		// the three saved ones, so up goes round all five back to the first.
 		Armory armory = Robolectric.setupActivity(Armory.class);
-		armory.findViewById(R.id.hatDown).performClick();
-		assertEquals(R.drawable.piratehat, shownHat(armory));
-		armory.findViewById(R.id.hatDown).performClick();
-		armory.findViewById(R.id.hatDown).performClick();
-		assertEquals(R.drawable.tophat, shownHat(armory));
+		for (int hat : new int[] {R.drawable.piratehat, R.drawable.piratehat, R.drawable.tophat, R.drawable.piratehat, R.drawable.tophat}) {
+			armory.findViewById(R.id.hatUp).performClick();
+			assertEquals(hat, shownHat(armory));
+		}
 	}
 
 	@Test

@@ -190,7 +190,8 @@ public class GameTest {
 	}
 
 	@Test
-	public void theFrameDraws() throws Exception {
+	public void theFrameDrawsTheHatOnTheHead() throws Exception {
+		WardrobeDemon.setHat("tophat", "xml");
 		Player player = landed();
 		await("a frame", 5000, () -> GameSurface.posted != null);
 		Camera camera = GameEngine.instance().getCamera();
@@ -199,5 +200,8 @@ public class GameTest {
 		// The floor's dirt under the player.
 		int floor = GameSurface.posted.getPixel((int) (player.getX() - camera.getX()) * 1, (int) ((29 * 32 + 8) - camera.getY()));
 		assertEquals(0xFF7A4A20, floor);
+		// The top hat's red just above the head, whose top is 48 px above the feet.
+		int hat = GameSurface.posted.getPixel((int) (player.getX() + 16 - camera.getX()), (int) (player.getY() - 56 - camera.getY()));
+		assertEquals(0xFFA02020, hat);
 	}
 }

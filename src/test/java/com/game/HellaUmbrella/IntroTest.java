@@ -41,6 +41,7 @@ public class IntroTest {
 		Intro intro = Robolectric.setupActivity(Intro.class);
 		long now = SystemClock.uptimeMillis();
 		intro.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		intro.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals("com.game.HellaUmbrella.MainMenu", shadowOf(intro).getNextStartedActivity().getAction());
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		assertNull(shadowOf(intro).getNextStartedActivity());

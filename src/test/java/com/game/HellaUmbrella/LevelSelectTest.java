@@ -37,6 +37,32 @@ public class LevelSelectTest {
 	}
 
 	@Test
+	public void anExternalLevelWithoutScriptsEndsCleanly() throws Exception {
+		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
+		levels.mkdirs();
+		FileWriter out = new FileWriter(new File(levels, "Plain.xml"));
+		out.write("<level author=\"Me\" uid=\"PLAIN\"><room width=\"10\" height=\"6\" tileW=\"32\" tileH=\"32\" z=\"1\">"
+				+ "<sprite r=\"tile_andrea_grass\" /><tile id=\"X\" sprite=\"0\" solid=\"true\" /><tile id=\".\" sprite=\"-1\" />"
+				+ "<row tiles=\"X........X\" /><row tiles=\"X........X\" /><row tiles=\"X........X\" /><row tiles=\"X........X\" />"
+				+ "<row tiles=\"X........X\" /><row tiles=\"XXXXXXXXXX\" /><spawn x=\"2\" y=\"4\" card=\"0\" />"
+				+ "<obj type=\"coin\" bag=\"rain\" r=\"obj_coin_coin\" x=\"160\" y=\"140\" /><win x=\"256\" y=\"0\" w=\"32\" h=\"160\" /><end_room /></room></level>");
+		out.close();
+		LevelSelect select = Robolectric.setupActivity(LevelSelect.class);
+		int plain = 0;
+		while (!"Plain.xml".equals(select.getListAdapter().getItem(plain)))
+			plain++;
+		shadowOf(select.getListView()).performItemClick(plain);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GameRun run = new GameRun(shadowOf(select).getNextStartedActivity());
+		run.landed();
+		assertEquals("PLAIN", GameEngine.instance().getLevel().getUID());
+		run.stop();
+		assertEquals(GameLoop.PAUSED, GameLoop.getPauseState());
+		assertFalse(GameLoop.timer.isAlive());
+	}
+
+	@Test
 	public void listsTheStagesThenExternalLevelsAndStartsTheChosenOne() throws Exception {
 		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
 		levels.mkdirs();

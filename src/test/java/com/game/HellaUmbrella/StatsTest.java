@@ -1,6 +1,9 @@
 package com.game.HellaUmbrella;
 
+import android.content.Context;
 import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,29 @@ public class StatsTest {
 		Medal medal = Robolectric.setupActivity(Medal.class);
 		TextView top = (TextView) medal.getListAdapter().getView(0, null, null).findViewById(R.id.medals);
 		assertTrue(top.getText().toString().startsWith("Kiddy Pool"));
+	}
+
+	@Test
+	public void milestonesAfterALoadFireAndKeepTheSavedCoins() throws Exception {
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(PlayerStats.savefile, Context.MODE_PRIVATE);
+		out.write(("<player_stats><coins><coin bag=\"rain\" l=\"THE_BEGINNING\" r=\"0\" ch=\"1\" cl=\"1\" />"
+				+ "<coin bag=\"rain\" l=\"THE_BEGINNING\" r=\"1\" ch=\"2\" cl=\"2\" /></coins><walk distance=\"90.9\" /></player_stats>").getBytes());
+		out.close();
+		// The walk to Pineapple's win area passes 91.44 m; Pineapple Express is saved before the win.
+		GameRun game = GameRun.stage("stages/Level 1 - Pineapple.xml");
+		try {
+			game.started("com.game.HellaUmbrella.WinState", 40000);
+			assertTrue(Milestones.get("Mall Walker").alreadyAwarded());
+		} finally {
+			game.stop();
+		}
+		int beginning = 0, pineapple = 0;
+		for (XMLParser save = new XMLParser(PlayerStats.savefile, RuntimeEnvironment.getApplication()); !save.eof(); save.nextTag()) {
+			if (save.currentTag().equals("coin"))
+				if (save.getAttribute("l").equals("THE_BEGINNING")) beginning++; else pineapple++;
+		}
+		assertEquals(2, beginning);
+		assertEquals(2, pineapple);
 	}
 
 	@Test
