@@ -86,6 +86,9 @@ public class Body {
 			fixture.setRestitution(def.restitution);
 			fixture.setSensor(def.isSensor());
 			body.addFixture(fixture);
+			// Setting the mass again measures the fixtures for the swept box that continuous
+			// detection tests, so a fast body finds this one within a step.
+			body.setMass(body.getMass());
 			world.world.getBroadphaseDetector().add(body, fixture);
 			Shape shape = new Shape(this, fixture);
 			shapes.add(0, shape);

@@ -59,6 +59,22 @@ public class PhysicsTest {
 	}
 
 	@Test
+	public void aFastFallAtTheSlowestFrameRateLandsOnTheTiles() {
+		// One step of 1/10 s ends 2.8 m above the floor's top, and the next 13 m further down.
+		PhysicsObject box = new PhysicsObject(room.getWorld(), SpriteManager.load("player", "xml"), 100, -140, 1,
+				PhysicsObject.loadBoundingBoxes(new XMLParser("player", "xml"), SpriteManager.load("player", "xml")).get(0));
+		box.getBody().setLinearVelocity(new Vec2(0, -110));
+		GameLoop.FPS = GameLoop.MIN_FPS;
+		try {
+			step(40);
+		} finally {
+			GameLoop.FPS = GameLoop.MAX_FPS;
+		}
+		assertEquals(FLOOR, box.getBody().getPosition().y, 0.3f);
+		assertEquals(0, box.getBody().getLinearVelocity().y, 0.5f);
+	}
+
+	@Test
 	public void contactsReachTheObjectAsThePlayerLandsRestsAndLeaves() {
 		CustomPhysicsObject stone = immobile(100, 240);
 		assertSame(stone, stone.getBody().getUserData());
