@@ -37,6 +37,21 @@ public class LevelSelectTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land")
+	public void theLevelInfoFitsTheLandscapeDisplayWithNoActionBar() {
+		LevelSelect select = Robolectric.setupActivity(LevelSelect.class);
+		shadowOf(select.getListView()).performItemClick(1);
+		ViewGroup content = (ViewGroup) select.findViewById(android.R.id.content);
+		View info = content.getChildAt(content.getChildCount() - 1);
+		int[] at = new int[2];
+		info.getLocationOnScreen(at);
+		// The rain-drop count's baseline is at y 450 of the whole display.
+		assertEquals(0, at[1]);
+		assertEquals(480, info.getHeight());
+		assertNull(select.getActionBar());
+	}
+
+	@Test
 	public void anExternalLevelWithoutScriptsEndsCleanly() throws Exception {
 		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
 		levels.mkdirs();

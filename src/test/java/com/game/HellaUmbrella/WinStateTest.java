@@ -27,6 +27,10 @@ public class WinStateTest {
 			Intent win = game.started("com.game.HellaUmbrella.WinState", 40000);
 			assertTrue(Milestones.get("Pineapple Express").alreadyAwarded());
 			WinState state = open(win);
+			// No title bar above the win screen.
+			int[] at = new int[2];
+			state.findViewById(android.R.id.content).getLocationOnScreen(at);
+			assertEquals(0, at[1]);
 			assertEquals("1 / 1", ((TextView) state.findViewById(R.id.winDrop)).getText().toString());
 			assertEquals("1 / 1", ((TextView) state.findViewById(R.id.winHat)).getText().toString());
 			state.findViewById(R.id.levelselectbutton).performClick();
