@@ -35,6 +35,10 @@ public class DrawableView extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A loop that has ended belongs to a game that was stopped already, and the statics below
+		// may be the next game's by now.
+		if(!gameLoop.isAlive())
+			return;
 		// Pause state 2 is what surfaceCreated checks to build a new loop thread. The join waits
 		// for the old thread to end, and an interrupt just ends the wait.
 		GameEngine.destroy();

@@ -67,7 +67,12 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
     fooWakeLock.acquire();
   }
 
+  /**
+   * Stops this game at once, as its display's going would. WinState's replay needs it: the next
+   * game is shown before this one's display goes.
+   */
   public void destroy() {
+    view.surfaceDestroyed(view.getHolder());
     view.destroy();
   }
 

@@ -76,7 +76,9 @@ public class WinState extends Activity
 			public void onClick(View v)
 			{
 				finish();
-				// Game state is reset before the game activity is started again for a replay.
+				// The won game stops before the next one starts, since its display goes only once the
+				// new game's is shown. Game state is then reset and the level's name is kept.
+				HellaUmbrella.activity.destroy();
 				GameEngine.newGame();
 				HellaUmbrella.activity.finish();
 				startActivity(new Intent("com.game.HellaUmbrella.HellaUmbrella"));

@@ -3,6 +3,8 @@ package com.game.HellaUmbrella;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +49,31 @@ public class WinStateTest {
 		} finally {
 			game.stop();
 		}
+	}
+
+	@Test
+	public void replayPlaysTheLevelAgainWhileTheWonGameGoes() throws Exception {
+		ArrayList<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		GameRun won = GameRun.stage("stages/Level 1 - Pineapple.xml");
+		GameRun again = null;
+		try {
+			WinState state = open(won.started("com.game.HellaUmbrella.WinState", 40000));
+			state.findViewById(R.id.winReplay).performClick();
+			// Android's order: the new game is created, resumed and shown before the won one's display goes.
+			again = new GameRun(shadowOf(state).getNextStartedActivity());
+			Thread.sleep(500);
+			won.stop();
+			Player player = again.landed();
+			assertEquals("PINEAPPLE", GameEngine.instance().getLevel().getUID());
+			assertTrue(player.getX() < 128);
+			assertEquals(GameLoop.RUNNING, GameLoop.getPauseState());
+		} finally {
+			if (again != null)
+				again.stop();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals("[]", died.toString());
 	}
 }
