@@ -186,7 +186,6 @@ public class Milestones
 				// current progress.
 				if (game.isInit()) {stats.copy(game.getPlayer());}
 				stats.save();
-				stats.destroy();
                 stoneCount++;
                 gottenStones.add(name);
             }
@@ -202,7 +201,6 @@ public class Milestones
 			alreadyLost = true;
 			if (game.isInit()) {stats.copy(game.getPlayer());}
 			stats.save();
-			stats.destroy();
 		}
 		
 		public void awardNoToast()
