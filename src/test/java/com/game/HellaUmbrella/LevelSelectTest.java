@@ -36,6 +36,15 @@ public class LevelSelectTest {
 		return bitmap.getPixel(350 + 80, 5 + 48);
 	}
 
+	/** A user-made level in external storage's Levels folder. */
+	private static void writeLevel(String name, String xml) throws Exception {
+		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
+		levels.mkdirs();
+		FileWriter out = new FileWriter(new File(levels, name));
+		out.write(xml);
+		out.close();
+	}
+
 	@Test
 	@Config(qualifiers = "w800dp-h480dp-land")
 	public void theLevelInfoFitsTheLandscapeDisplayWithNoActionBar() {
@@ -53,15 +62,11 @@ public class LevelSelectTest {
 
 	@Test
 	public void anExternalLevelWithoutScriptsEndsCleanly() throws Exception {
-		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
-		levels.mkdirs();
-		FileWriter out = new FileWriter(new File(levels, "Plain.xml"));
-		out.write("<level author=\"Me\" uid=\"PLAIN\"><room width=\"10\" height=\"6\" tileW=\"32\" tileH=\"32\" z=\"1\">"
+		writeLevel("Plain.xml", "<level author=\"Me\" uid=\"PLAIN\"><room width=\"10\" height=\"6\" tileW=\"32\" tileH=\"32\" z=\"1\">"
 				+ "<sprite r=\"tile_andrea_grass\" /><tile id=\"X\" sprite=\"0\" solid=\"true\" /><tile id=\".\" sprite=\"-1\" />"
 				+ "<row tiles=\"X........X\" /><row tiles=\"X........X\" /><row tiles=\"X........X\" /><row tiles=\"X........X\" />"
 				+ "<row tiles=\"X........X\" /><row tiles=\"XXXXXXXXXX\" /><spawn x=\"2\" y=\"4\" card=\"0\" />"
 				+ "<obj type=\"coin\" bag=\"rain\" r=\"obj_coin_coin\" x=\"160\" y=\"140\" /><win x=\"256\" y=\"0\" w=\"32\" h=\"160\" /><end_room /></room></level>");
-		out.close();
 		LevelSelect select = Robolectric.setupActivity(LevelSelect.class);
 		int plain = 0;
 		while (!"Plain.xml".equals(select.getListAdapter().getItem(plain)))
@@ -79,11 +84,7 @@ public class LevelSelectTest {
 
 	@Test
 	public void listsTheStagesThenExternalLevelsAndStartsTheChosenOne() throws Exception {
-		File levels = new File(Environment.getExternalStorageDirectory(), "Android/data/com.game.HellaUmbrella/Levels");
-		levels.mkdirs();
-		FileWriter out = new FileWriter(new File(levels, "Mine.xml"));
-		out.write("<level author=\"Me\" uid=\"MINE\"><room><obj type=\"coin\" bag=\"rain\" /><obj type=\"coin\" bag=\"rain\" /></room></level>");
-		out.close();
+		writeLevel("Mine.xml", "<level author=\"Me\" uid=\"MINE\"><room><obj type=\"coin\" bag=\"rain\" /><obj type=\"coin\" bag=\"rain\" /></room></level>");
 		LevelSelect select = Robolectric.setupActivity(LevelSelect.class);
 		assertEquals(3, select.getListAdapter().getCount());
 		assertEquals("Level 0 - The Beginning", select.getListAdapter().getItem(0));

@@ -44,13 +44,18 @@ public class PhysicsTest {
 		return (CustomPhysicsObject) s.world.getSimulation().getBodyList().getUserData();
 	}
 
+	/** A body with the player's sprite and box, at x 100 px and this y. */
+	private PhysicsObject playerBox(float y) {
+		return new PhysicsObject(room.getWorld(), SpriteManager.load("player", "xml"), 100, y, 1,
+				PhysicsObject.loadBoundingBoxes(new XMLParser("player", "xml"), SpriteManager.load("player", "xml")).get(0));
+	}
+
 	/** The floor's top in metres: the room's height less one tile. */
 	private static final float FLOOR = -28.8f;
 
 	@Test
 	public void objectFallsAndRestsOnSolidTiles() {
-		PhysicsObject box = new PhysicsObject(room.getWorld(), SpriteManager.load("player", "xml"), 100, -50, 1,
-				PhysicsObject.loadBoundingBoxes(new XMLParser("player", "xml"), SpriteManager.load("player", "xml")).get(0));
+		PhysicsObject box = playerBox(-50);
 		step(100);
 		Body body = box.getBody();
 		assertEquals(FLOOR, body.getPosition().y, 0.3f);
@@ -61,8 +66,7 @@ public class PhysicsTest {
 	@Test
 	public void aFastFallAtTheSlowestFrameRateLandsOnTheTiles() {
 		// One step of 1/10 s ends 2.8 m above the floor's top, and the next 13 m further down.
-		PhysicsObject box = new PhysicsObject(room.getWorld(), SpriteManager.load("player", "xml"), 100, -140, 1,
-				PhysicsObject.loadBoundingBoxes(new XMLParser("player", "xml"), SpriteManager.load("player", "xml")).get(0));
+		PhysicsObject box = playerBox(-140);
 		box.getBody().setLinearVelocity(new Vec2(0, -110));
 		GameLoop.FPS = GameLoop.MIN_FPS;
 		try {
