@@ -391,11 +391,11 @@ public class TransparentPanel extends Activity {
             // the music bar is the one this listener was built with; any other bar controls sfx
             if (seekBar == seek) {
                 Log.d("progress", "seekBar: " + seekBar + " | position: " + position);
-                musicInfo.setVolume(seekBar.getProgress() / 10, seekBar.getProgress() / 10);
+                musicInfo.setVolume(seekBar.getProgress() / 10.0f, seekBar.getProgress() / 10.0f);
                 MenuController.setMusicVol(seekBar.getProgress());
                 musicVol = seekBar.getProgress();
             } else {
-                sfxInfo.setVolume(seekBar.getProgress() / 10, seekBar.getProgress() / 10);
+                sfxInfo.setVolume(seekBar.getProgress() / 10.0f, seekBar.getProgress() / 10.0f);
                 MenuController.setSfxVol(seekBar.getProgress());
                 sfxVol = seekBar.getProgress();
             }

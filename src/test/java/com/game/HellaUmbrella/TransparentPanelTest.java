@@ -4,11 +4,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,14 +92,36 @@ public class TransparentPanelTest {
 		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 
+	/** The player of the song that the level is playing. */
+	private static MediaPlayer playingSong() throws Exception {
+		Field song = Sounds.class.getDeclaredField("currentSong"), player = SoundManager.class.getDeclaredField("player");
+		song.setAccessible(true);
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(song.get(GameEngine.instance().getLevel().getMusic()));
+	}
+
 	@Test
-	public void optionsToggleAndTheBarsSetVolumes() {
+	public void optionsToggleAndTheBarsSetVolumes() throws Exception {
 		assertEquals(View.GONE, panel.findViewById(R.id.pauseMusic).getVisibility());
 		click(R.id.pauseOptions);
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.pauseMusic).getVisibility());
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.pauseSfx).getVisibility());
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.pauseVibrator).getVisibility());
 		assertEquals(View.GONE, panel.findViewById(R.id.pauseResume).getVisibility());
+
+		SeekBar music = panel.findViewById(R.id.seek), sound = panel.findViewById(R.id.seek2);
+		assertEquals(10, music.getMax());
+		music.setProgress(7);
+		sound.setProgress(3);
+		assertEquals(7, MenuController.getMusicVol());
+		assertEquals(3, MenuController.getSfxVol());
+		ShadowMediaPlayer song = shadowOf(playingSong());
+		assertEquals(0.7f, song.getLeftVolume(), 1e-6f);
+		assertEquals(0.7f, song.getRightVolume(), 1e-6f);
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		GameEngine.instance().getSFX().playEffectID(GameEngine.instance().getRID("bubble", "raw"));
+		assertEquals(0.3f, shadowOf(made.get(made.size() - 1)).getLeftVolume(), 1e-6f);
 
 		click(R.id.pauseMusic);
 		assertTrue(MenuController.getMusicState());
@@ -114,15 +142,10 @@ public class TransparentPanelTest {
 		assertFalse(MenuController.getVibratorState());
 		assertEquals(R.drawable.pausemenu_vibrate_g, shadowOf(panel.findViewById(R.id.pauseVibrator).getBackground()).getCreatedFromResId());
 
-		((SeekBar) panel.findViewById(R.id.seek)).setProgress(30);
-		((SeekBar) panel.findViewById(R.id.seek2)).setProgress(70);
-		assertEquals(30, MenuController.getMusicVol());
-		assertEquals(70, MenuController.getSfxVol());
-
 		controller.pause();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GameSettings", Context.MODE_PRIVATE);
-		assertEquals(30, prefs.getInt("musicVol", -1));
-		assertEquals(70, prefs.getInt("sfxVol", -1));
+		assertEquals(7, prefs.getInt("musicVol", -1));
+		assertEquals(3, prefs.getInt("sfxVol", -1));
 		assertFalse(prefs.getBoolean("vibratorState", true));
 		assertFalse(prefs.getBoolean("sfxState", true));
 		assertTrue(prefs.getBoolean("musicState", false));
