@@ -111,6 +111,7 @@ public class TransparentPanelTest {
 
 		SeekBar music = panel.findViewById(R.id.seek), sound = panel.findViewById(R.id.seek2);
 		assertEquals(10, music.getMax());
+		assertEquals(10, sound.getMax());
 		music.setProgress(7);
 		sound.setProgress(3);
 		assertEquals(7, MenuController.getMusicVol());
