@@ -28,7 +28,6 @@ public class Camera {
 	
 	public Camera(float _x, float _y, int w, int h, int mapW, int mapH) {
 		pos = new Vec2(0, 0);
-		snapTo(_x, _y);
 		
 		speed = new Vec2(MIN_SPEED, MIN_SPEED);
 		
@@ -40,6 +39,8 @@ public class Camera {
 		
 		mapWidth = mapW;
 		mapHeight = mapH;
+		// Snapped once the sizes it clamps to are set.
+		snapTo(_x, _y);
 		
 		z = 1;
 	}
@@ -47,12 +48,12 @@ public class Camera {
 	public Camera(float _x, float _y, int mapW, int mapH) {
 		/* Leaves the screen width/height unset */
 		pos = new Vec2(0, 0);
-		snapTo(_x, _y);
 		
 		speed = new Vec2(MIN_SPEED, MIN_SPEED);
 		
 		mapWidth = mapW;
 		mapHeight = mapH;
+		snapTo(_x, _y);
 		
 		z = 1;
 	}

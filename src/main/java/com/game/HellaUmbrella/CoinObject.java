@@ -212,16 +212,16 @@ public class CoinObject extends Sprite {
                   // bands. Negative angles fall into the first band.
                   if (player.getBodyObject().getBody().getAngle() < Math.toRadians(45)) {
                      px = player.getX()+(player.getBodyObject().getSprite().getWidth()/2)/HellaUmbrella.SCALE;
-                     py = player.getY()-(player.getBodyObject().getSprite().getHeight()/2);
+                     py = player.getY()-(player.getBodyObject().getSprite().getHeight()/2)/HellaUmbrella.SCALE;
                   } else if (player.getBodyObject().getBody().getAngle() < Math.toRadians(135)) {
                      px = player.getX()-(player.getBodyObject().getSprite().getWidth()/2)/HellaUmbrella.SCALE;
-                     py = player.getY()-(player.getBodyObject().getSprite().getHeight()/2);
+                     py = player.getY()-(player.getBodyObject().getSprite().getHeight()/2)/HellaUmbrella.SCALE;
                   } else if (player.getBodyObject().getBody().getAngle() < Math.toRadians(225)) {
                      px = player.getX()-(player.getBodyObject().getSprite().getWidth()/2)/HellaUmbrella.SCALE;
-                     py = player.getY()+(player.getBodyObject().getSprite().getHeight()/2);
+                     py = player.getY()+(player.getBodyObject().getSprite().getHeight()/2)/HellaUmbrella.SCALE;
                   } else {
                      px = player.getX()+(player.getBodyObject().getSprite().getWidth()/2)/HellaUmbrella.SCALE;
-                     py = player.getY()+(player.getBodyObject().getSprite().getHeight()/2);
+                     py = player.getY()+(player.getBodyObject().getSprite().getHeight()/2)/HellaUmbrella.SCALE;
                   }
 
                   x = px + (float)Math.cos(angle) * dx;

@@ -96,11 +96,12 @@ public class CustomPhysicsObject extends PhysicsObject{
 	// Aligns the platform with the given cardinal
 	public void setCardinalAlign(boolean bool
 	){
-		cardinalAlign=bool;
 		GameEngine game=GameEngine.instance();
-		// Adds cardinal*45 degrees to the current angle, truncated to whole degrees. For example,
-		// cardinal 2 rotates a further 90.
-		this.setAngle((int)Math.toDegrees(body.getAngle())+(game.getCardinal()*45));
+		// Turning alignment on adds cardinal*45 degrees to the current angle, truncated to whole
+		// degrees. For example, cardinal 2 rotates a further 90. Off, or on again, keeps the angle.
+		if(bool&&!cardinalAlign)
+			this.setAngle((int)Math.toDegrees(body.getAngle())+(game.getCardinal()*45));
+		cardinalAlign=bool;
 	}
 	
 	// Enable or disable carrying passengers
@@ -396,12 +397,20 @@ public class CustomPhysicsObject extends PhysicsObject{
 					player.resetUmbrella();
 					player.setOnPlatform(true);
 					// A jumping player is released at once. collisionRemoved does not act while
-					// rotating or locked, but the list entry is removed either way.
+					// rotating or locked, but the list entry and its lock joint are removed either way.
 					if(player.isJumping()){
 						collisionRemoved(otherBody,collisionPosition,_normal);
 						if(passengers!=null){
 							for(int i=0;i<passengers.size();i++){
 								if(passengers.get(i).body.equals(otherBody)){
+									JointEdge j=otherBody.getJointList();
+									while(j!=null&&j.joint!=null){
+										if(j.joint.getUserData()!=null&&j.joint.getUserData().equals(this)){
+											body.getWorld().destroyJoint(j.joint);
+											break;
+										}
+										j=j.next;
+									}
 									passengers.remove(i);
 									break;
 								}

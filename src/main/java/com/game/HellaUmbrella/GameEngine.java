@@ -409,7 +409,7 @@ public class GameEngine {
 
 	public void loadState() {
 		// state becomes LOADED_GAME even when reading fails, and every exception below is
-		// swallowed.
+		// swallowed. A save that fails before its level is loaded starts the level anew instead.
 		state = LOADED_GAME;
 		int levelRID = -1;
 		String levelFilename = null;
@@ -464,7 +464,10 @@ public class GameEngine {
 			// remaining layers keep their positions.
 			for(int i = 0; i < parallax.size(); i++)
 				parallax.get(i).setPosition(parallaxCoords.get(i).x, parallaxCoords.get(i).y);
-		}catch(Exception e){}
+		}catch(Exception e){
+			if( level == null )
+				loadLevel();
+		}
 	}
 	
 	/**
@@ -535,8 +538,11 @@ public class GameEngine {
 		if( game != null && game.level != null ){
 			game.level.stopMusic();
 		}
-		if( game != null )
+		if( game != null && game.context != null ){
+			// The engine that goes stops listening to the accelerometer.
+			((SensorManager)game.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(game.accelerometer);
 			game.context = null;
+		}
 		game = null;
 		SpriteManager.destroy();
 		Narrator.destroy();

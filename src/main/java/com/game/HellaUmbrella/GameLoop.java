@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Handles all game looping to support phone pause and resume,
@@ -79,7 +80,9 @@ public class GameLoop extends Thread {
       scan.nextLine();
     }
     
-    return scan.nextLine();
+    String tagline = scan.nextLine();
+    scan.close();
+    return tagline;
   }
   
   /**
@@ -319,8 +322,8 @@ public class GameLoop extends Thread {
   
   public class Timer extends Thread {
     
-    private volatile int ticks = 0;
-    private boolean active = true;
+    private final AtomicInteger ticks = new AtomicInteger();
+    private volatile boolean active = true;
     
     public Timer() {
       super("FixedFPSTimer");
@@ -331,7 +334,7 @@ public class GameLoop extends Thread {
       // Keep gametime ticker looping until shutdown
       while (active) {
         if (GameEngine.getGameState() == 1) {
-          ticks++; // increment tick count
+          ticks.incrementAndGet(); // increment tick count
         }
 
         // wait for the next tick to iterate.
@@ -352,11 +355,11 @@ public class GameLoop extends Thread {
     }
     
     public void update() {
-      ticks--;
+      ticks.decrementAndGet();
     }
     
     public int getTicks() {
-      return ticks;
+      return ticks.get();
     }
 
     public boolean isActive() {
@@ -371,7 +374,7 @@ public class GameLoop extends Thread {
    */
   public class ScriptParser extends Thread {
     
-    private boolean active = true;
+    private volatile boolean active = true;
     
     public ScriptParser() {
       super("ScriptParser");

@@ -43,7 +43,7 @@ public class Level
 			// packed above the low four bits. For example, rotation 270 with card 2 gives rot 3,
 			// packed as (2 << 4) | 3 = 35.
 			rot = _rot / 90;
-			while(rot > 4) rot -= 4;
+			while(rot >= 4) rot -= 4;
 			while(rot < 0) rot += 4;
 			rot = (_card << 4) | rot;
 			frame = _frame;

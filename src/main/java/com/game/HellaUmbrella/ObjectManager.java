@@ -3,6 +3,7 @@ package com.game.HellaUmbrella;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -75,11 +76,12 @@ public class ObjectManager
 			// 40 and SCALE 10 give -9.
 			if (info.getXML("y") > 0) {info.xml.put("y", -info.getXML("y") - info.info.getHeight(0) / HellaUmbrella.SCALE);}
 			//objects without a raw resource for their type fall back to immobile
-			try {game.getResources().openRawResource(game.getRID(info.type, "raw"));}
+			try {game.getResources().openRawResource(game.getRID(info.type, "raw")).close();}
 			catch (Resources.NotFoundException ex)
 			{
 				info.type = "immobile";
 			}
+			catch (IOException ex) {}
 			
 			CustomPhysicsObject realObj = new CustomPhysicsObject(info);
 			objects.add(realObj);

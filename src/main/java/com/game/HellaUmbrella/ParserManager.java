@@ -31,6 +31,7 @@ public class ParserManager {
 				block.methods.put(scan.next(), new ScriptParser(scan));
 			}
 		}
+		scan.close();
 		block.execute("onCreate", o);
 		blocks.put(name, block);
 		return block;

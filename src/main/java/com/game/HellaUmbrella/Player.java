@@ -377,9 +377,9 @@ public class Player extends Stats {
 	        			if (!wasJumping && !jumping && !wasFalling && !onPlatform) {
 		        			switch (cardinal) {
 			        			case 0:	bodyObject.getBody().setLinearVelocity(new Vec2(direction == 0 ? -WALK_SPEED : WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
-			        			case 2: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? WALK_SPEED : -WALK_SPEED)); break;
+			        			case 2: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? -WALK_SPEED : WALK_SPEED)); break;
 			        			case 4: bodyObject.getBody().setLinearVelocity(new Vec2(direction == 0 ? WALK_SPEED : -WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
-			        			case 6: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? -WALK_SPEED : WALK_SPEED)); break;
+			        			case 6: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? WALK_SPEED : -WALK_SPEED)); break;
 		        			}
 	        			}
 	        		}

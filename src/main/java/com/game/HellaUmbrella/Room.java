@@ -163,6 +163,9 @@ public class Room
 		for (PolygonDef pd : list)
 		{
 			_RectStruct r = (_RectStruct) pd.userData;
+			// An entry that no solid tile started has no box.
+			if (r.hx < 0)
+				continue;
 			// The box's top edge stays at bottom + one tile and it extends down by 2*hy. With
 			// tileH 32, one tile is 3.2 units and a two-row box is 6.4.
 			pd.setAsBox(r.hx - 0, r.hy - 0, new Vec2(r.left + r.hx, r.bottom - r.hy + (float) tileH / 10), 0);

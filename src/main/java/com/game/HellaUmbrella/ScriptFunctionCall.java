@@ -323,7 +323,7 @@ public class ScriptFunctionCall {
 	
 	//
 	//Moves the object by (dx, dy) each tick until its center is
-	//	within |dx + dy| of point (x, y).
+	//	within |dx| + |dy| of point (x, y).
 	//Paramaters:
 	//	0 - x coordinate of point to reach
 	//	1 - y coordinate of point to reach
@@ -342,14 +342,14 @@ public class ScriptFunctionCall {
 		Vec2 between = me.getWorldCenter().sub(dst);
 		
 		boolean ret = false;
-		// Tolerance is |dx + dy|. Example: dx 0.3 and dy 0.4 give 0.7, but dx 0.5 and dy -0.5 give
-		// 0, which needs an exact hit.
-		if (between.length() <= Math.abs(dx+dy)) ret = true;
+		// Tolerance is |dx| + |dy|. Example: dx 0.3 and dy 0.4 give 0.7, and dx 0.5 and dy -0.5
+		// give 1.
+		if (between.length() <= Math.abs(dx)+Math.abs(dy)) ret = true;
 		else {
 			me.setXForm(me.getPosition().add(new Vec2(dx, dy)), me.getAngle());
 			between = me.getWorldCenter().sub(dst);
 			// Checked again after moving so arrival is reported in the same tick.
-			if (between.length() <= Math.abs(dx+dy)) ret = true;
+			if (between.length() <= Math.abs(dx)+Math.abs(dy)) ret = true;
 			else ret = false;
 		}
 		

@@ -30,6 +30,9 @@ public class ScriptParser {
 	//	object from whence the script came.
 	//
 	public ScriptParser(Scanner scan) {
+		// A brace left pending by an earlier script is not this one's.
+		hadOpen = false;
+		hadClosed = false;
 		// An empty script leaves both block and ifStatements null, so execute does nothing.
 		if (!scan.hasNext()) this.block = null;
 		else {
@@ -86,12 +89,12 @@ public class ScriptParser {
 			next = "}";
 		}
 		else if (scan.hasNext(".*\\{.*") && !scan.hasNext("\\s*\\{\\s*")) {
-			next = scan.findInLine(".*\\{");
+			next = scan.findInLine(".*?\\{");
 			hadOpen = true;
 			next = next.replace('{', ' ');
 		}
 		else if (scan.hasNext(".*\\}.*") && !scan.hasNext("\\s*\\}\\s*")) {
-			next = scan.findInLine(".*\\}");
+			next = scan.findInLine(".*?\\}");
 			hadClosed = true;
 			next = next.replace('}', ' ');
 		}
@@ -100,11 +103,12 @@ public class ScriptParser {
 		}
 		next = next.replace('(', ' ').replace(')', ' ').trim();
 		// Everything after // on the line is discarded. Because the token contains "//", it has at
-		// least two characters, so charAt(1) is in range.
+		// least two characters, so charAt(1) is in range. A comment that ends the script reads as 0,
+		// as a missing operand does.
 		if (next.contains("//")) {
 			scan.nextLine();
 			if (next.charAt(0) == '/' && next.charAt(1) == '/')
-				return scanNext(scan);
+				return scan.hasNext() ? scanNext(scan) : "0";
 			next = next.substring(0, next.indexOf("//"));
 		}
 		// Tokens that were only parentheses or a comment become empty and are skipped.
@@ -118,7 +122,8 @@ public class ScriptParser {
 	 */
 	private ScriptFunction _parse(Scanner scan, MagicBoolean bool, MagicBoolean done) {
 		
-		if (!scan.hasNext()) ;
+		// A brace split off the last token is still to come when the input is empty.
+		if (!scan.hasNext() && !hadOpen && !hadClosed) ;
 		else {
 			ScriptFunction ret, l, r;
 			String next = scanNext(scan);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jbox2d.common.Vec2;
@@ -314,6 +315,7 @@ public class SpriteInfo
 					FileInputStream file = game.openFileInput(filename);
 
 					b = BitmapFactory.decodeStream(file);
+					try {file.close();} catch(IOException e) {}
 				}
 				catch(FileNotFoundException e)
 				{

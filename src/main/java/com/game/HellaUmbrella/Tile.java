@@ -33,7 +33,7 @@ public class Tile extends Sprite
 
       int offX = 0;
       int offY = 0;
-      switch(rotation)
+      switch(rotation & 7)
       {
         case 1: offX += info.getHeight(animation);
         case 2: offY -= info.getHeight(animation);

@@ -126,4 +126,24 @@ public class PhysicsTest {
 		step(20);
 		assertTrue(stone.getBody().getPosition().y < FLOOR - 5);
 	}
+
+	@Test
+	public void onlySolidTilesMakeBoxes() {
+		// The solid bottom row is one box; the nine empty rows above it make none.
+		assertEquals(1, room.getWorld().getSimulation().getBodyList().body.getFixtureCount());
+	}
+
+	@Test
+	public void walkingOffALedgeOnASideWallKeepsTheWalkingDirection() {
+		Player player = game.getPlayer();
+		player.addToRoom(room, 150, 50);
+		Body body = player.getBodyObject().getBody();
+		// Gravity along +x (cardinal 2): the player stands on a wall and walks right, along +y.
+		body.setXForm(body.getPosition(), (float) Math.PI / 2);
+		body.setLinearVelocity(new Vec2(5, 0));
+		player.resetUmbrella();
+		player.updateCardinal(2);
+		assertEquals(GameEngine.RIGHT, player.getDirection());
+		assertTrue(body.getLinearVelocity().y > 0);
+	}
 }

@@ -1,5 +1,7 @@
 package com.game.HellaUmbrella;
 
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import org.jbox2d.common.Vec2;
@@ -10,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
@@ -35,6 +38,25 @@ public class SavedGameTest {
 			Player resumed = engine.getPlayer();
 			assertSame(engine.getLevel().currentRoom().getWorld().getSimulation(), resumed.getBodyObject().getBody().getWorld());
 			GameRun.await("the landing on its floor", 30000, () -> !resumed.isFloating() && Math.abs(resumed.getY() - 14 * 32) < 4);
+			// Only the engine that plays now listens to the accelerometer.
+			SensorManager sensors = (SensorManager) game.activity.getSystemService(Context.SENSOR_SERVICE);
+			assertEquals(1, shadowOf(sensors).getListeners().size());
+		} finally {
+			game.stop();
+		}
+	}
+
+	@Test
+	public void withoutItsSaveFileTheLoopStartsTheLevelAnew() throws Exception {
+		GameRun game = GameRun.howTo();
+		try {
+			game.landed();
+			game.activity.deleteFile(GameEngine.TEMP_FILE);
+			GameSurface surface = Shadow.extract(((android.view.ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0));
+			surface.destroy();
+			surface.create();
+			game.landed();
+			assertEquals("THE_BEGINNING", GameEngine.instance().getLevel().getUID());
 		} finally {
 			game.stop();
 		}

@@ -2,6 +2,8 @@ package com.game.HellaUmbrella;
 
 import java.util.Scanner;
 
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +113,39 @@ public class ScriptTest {
 		object.runCallStack();
 		object.runCallStack();
 		assertEquals(5f, object.getBody().getPosition().x, 1e-5);
+	}
+
+	@Test
+	public void bracesAndCommentsAtTheEdgesOfAScript() {
+		new ScriptParser(new Scanner("if > 2 1 { set $b 1}")).execute(object);
+		assertEquals(1f, object.getVars().get("b"), 0);
+		assertEquals(3f, run("if > 2 1 { if > 2 1 { set $c 2 }} set $c + $c 1", "c"), 0);
+		new ScriptParser(new Scanner("set $d 4\n// the last line")).execute(object);
+		assertEquals(4f, object.getVars().get("d"), 0);
+		new ScriptParser(new Scanner("set $e 1{"));
+		assertEquals(5f, run("set $e 5", "e"), 0);
+	}
+
+	@Test
+	public void moveToArrivesAlongADiagonal() {
+		Vec2 at = object.getBody().getWorldCenter();
+		run("function moveTo { " + (at.x + 3.05f) + " " + (at.y - 3.05f) + " 0.3 -0.3 }", "x");
+		for (int i = 0; i < 20 && object.callStack() > 0; i++)
+			object.runCallStack();
+		assertEquals(0, object.callStack());
+	}
+
+	@Test
+	public void aJumperLandingOnALockedPlatformIsLetGo() {
+		run("function setCarryPassengers { #TRUE } function lockPassengers { #TRUE }", "x");
+		object.runCallStack();
+		Player player = GameEngine.instance().getPlayer();
+		player.addToRoom(room, 100, 60);
+		player.setAnimation("jump");
+		Body body = player.getBodyObject().getBody();
+		object.collision(body, body.getPosition(), new Vec2(0, 1));
+		run("function lockPassengers { #FALSE }", "x");
+		object.runCallStack();
+		assertNull(body.getJointList());
 	}
 }
