@@ -53,7 +53,9 @@ public class EffectsManager implements MediaPlayer.OnCompletionListener, MediaPl
 				// Playback starts in onPrepared, with the volume current at that time. A failure
 				// to set the source plays nothing.
 				temp.prepareAsync();
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				temp.release();
+			}
 		}
 	}
 

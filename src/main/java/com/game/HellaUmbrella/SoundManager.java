@@ -30,6 +30,7 @@ public class SoundManager
 	//Get ready to load the sound
 	public void init()
 	{
+		player.release();
 		player = new MediaPlayer();
 	}
 	//be sure to call the MediaPlayer constructor before attempting to load a sound 
@@ -42,7 +43,8 @@ public class SoundManager
 			{
 				GameEngine game = GameEngine.instance();
 				// MediaPlayer.create returns a player that is already prepared, so it replaces the
-				// one made in the constructor and needs no prepare call.
+				// one made in the constructor, which is released, and needs no prepare call.
+				player.release();
 				player = MediaPlayer.create(game.getContext(), id);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setLooping(false);
@@ -90,6 +92,7 @@ public class SoundManager
 			{
 				Log.v("Sounds", "Loading in sync from resID");
 				GameEngine game = GameEngine.instance();
+				player.release();
 				player = MediaPlayer.create(game.getContext(), id);
 				return false;
 				

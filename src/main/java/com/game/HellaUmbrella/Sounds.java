@@ -201,6 +201,8 @@ public class Sounds implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 		player.reset();
 		if(prepared) //the sound is already prepared so play it
 		{
+			// Used up here; the song prepared below sets it again.
+			prepared = false;
 			//move from nextSong to currentSong
 			currentSong = nextSong;
 			currentSong.setOnCompletionListener(this);
@@ -211,9 +213,19 @@ public class Sounds implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 			Log.v("Sounds", "Next song = "+temp+" Size"+playList.size());
 			//when completed play the next song
 			nextSong =(music.get(temp));
+			// As below, the song that has just started is not prepared again.
+			if(playList.size()>1)
+			{
+				while(currentSong==nextSong)
+					nextSong = music.get(chooseNextMusicRandom());
+			}
 			Log.v("Sounds", "Did it get something? "+nextSong.getDuration());
-			// The return value is ignored. A resource song is prepared synchronously here.
-			nextSong.loadOutOfSync();
+			// A path song prepares out of sync and onPrepared marks it ready; a resource song is
+			// prepared synchronously here.
+			if(nextSong.loadOutOfSync())
+				nextSong.setOnPreparedListener(this);
+			else
+				prepared = true;
 			waitingForSong = false;
 		}
 		else //if the sound is not prepared yet 
@@ -345,9 +357,15 @@ public class Sounds implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 			if(currentSong!=null)
 			{
 				// currentSong was reset when music was disabled, so it is loaded again before
-				// play.
-				currentSong.loadOutOfSync();
-				currentSong.play();//continue where we left off 
+				// play. A path song prepares out of sync and starts once it is ready.
+				if(currentSong.loadOutOfSync())
+					currentSong.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+						}
+					});
+				else
+					currentSong.play();//continue where we left off 
 			}
 			else//load and begin the song
 			{
