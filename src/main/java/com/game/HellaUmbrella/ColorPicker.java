@@ -44,9 +44,11 @@ public class ColorPicker extends Activity {
         addContentView(view,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         XMLParser xml = new XMLParser("equipment.xml",getApplicationContext());
         parseXML(xml);
-        // get(3) throws unless the file yields at least four colours.
-        Log.d("armory","mulList 3 : " + mulList.get(3));
-        Log.d("armory","addList 3 : " + addList.get(3));
+        // The fourth colour is logged when the file yields one.
+        if (mulList.size() > 3) {
+            Log.d("armory","mulList 3 : " + mulList.get(3));
+            Log.d("armory","addList 3 : " + addList.get(3));
+        }
         
         colorDown = (Button)findViewById(R.id.colorDown);
         colorUp = (Button)findViewById(R.id.colorUp);

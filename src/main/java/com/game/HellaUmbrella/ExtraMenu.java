@@ -41,8 +41,10 @@ public class ExtraMenu extends Activity{
 		setContentView(R.layout.extra_menu);
 		final SharedPreferences info	= getSharedPreferences(PREF_FILE_NAME,0);
 		PowerManager pm					= (PowerManager) getSystemService(POWER_SERVICE);
-		// Also acquired in onResume and released in onPause and onDestroy.
+		// Also acquired in onResume and released in onPause and onDestroy. Not counted, so the
+		// release in onPause frees it.
 		fooWakeLock						= pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"HellaUmbrella");
+		fooWakeLock.setReferenceCounted(false);
 		fooWakeLock.acquire();
 		
 		// Must run before the toggle backgrounds are chosen, since those read the loaded states.
@@ -245,7 +247,10 @@ public class ExtraMenu extends Activity{
 				public void onClick(DialogInterface dialog, int id) {
 					// Checks storage again after the broadcast. While it is still unavailable the
 					// prompt reappears, until the check passes or Cancel is pressed.
-					ExtraMenu.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+					// Newer platforms keep this broadcast to the system and refuse it.
+					try {
+						ExtraMenu.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+					} catch (SecurityException e) {}
 					updateExternalStorageState();
 					if(mExternalStorageAvailable){
 						finish();

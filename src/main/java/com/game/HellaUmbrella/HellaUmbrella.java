@@ -61,9 +61,10 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
 
     final PowerManager pm = (PowerManager) 
         getSystemService(Context.POWER_SERVICE);
-    // The wake lock counts acquires. Acquiring in onCreate and onResume, and releasing in onPause
-    // and onDestroy, keeps it balanced over the lifecycle.
+    // The wake lock does not count acquires, so the release in onPause frees it after the
+    // acquires in onCreate and onResume.
     fooWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "HellaUmbrella");
+    fooWakeLock.setReferenceCounted(false);
     fooWakeLock.acquire();
   }
 

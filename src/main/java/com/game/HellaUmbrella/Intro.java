@@ -37,10 +37,11 @@ public class Intro extends Activity {
 
     final PowerManager pm = 
  (PowerManager) getSystemService(Context.POWER_SERVICE);
-    // Balanced like the game's lock: the acquires in onCreate and onResume are matched by the
-    // releases in onPause and onDestroy.
+    // Like the game's lock it does not count acquires, so the release in onPause frees it after
+    // the acquires in onCreate and onResume.
     fooWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, 
         "HellaUmbrella");
+    fooWakeLock.setReferenceCounted(false);
     Log.d("wakelock", "we are acquiring the wake lock");
     fooWakeLock.acquire();
 
@@ -102,6 +103,8 @@ public class Intro extends Activity {
     MenuController.setSfxState(sfxState);
     MenuController.setMusicState(musicState);
     MenuController.addToTotalSteps(totalSteps);
+    // The stored total is added once; later pushes add nothing more.
+    totalSteps = 0;
     MenuController.setVibratorState(vibratorState);
   }
 
@@ -134,7 +137,7 @@ public class Intro extends Activity {
       finish();
     }
 
-    return super.onKeyDown(keyCode, event);
+    return super.onKeyUp(keyCode, event);
   }
 
   /*
@@ -234,18 +237,24 @@ public class Intro extends Activity {
     AssetManager assetManager = getAssets();
     
     InputStream in = assetManager.open(filename);
-    // An existing copy is truncated and rewritten on every launch.
-    OutputStream out = new FileOutputStream(location + "/" + filename);
+    OutputStream out = null;
+    // Both streams are closed even when opening or copying fails.
+    try {
+      // An existing copy is truncated and rewritten on every launch.
+      out = new FileOutputStream(location + "/" + filename);
 
 
-    byte[] buf = new byte[1024];
-    int len;
-    // read returns -1 at end of stream, so the loop stops there. Each pass copies at most 1024
-    // bytes.
-    while ((len = in.read(buf)) > 0){
-      out.write(buf, 0, len);
+      byte[] buf = new byte[1024];
+      int len;
+      // read returns -1 at end of stream, so the loop stops there. Each pass copies at most 1024
+      // bytes.
+      while ((len = in.read(buf)) > 0){
+        out.write(buf, 0, len);
+      }
+    } finally {
+      in.close();
+      if (out != null)
+        out.close();
     }
-    in.close();
-    out.close();
   }
 }

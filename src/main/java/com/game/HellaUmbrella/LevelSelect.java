@@ -171,6 +171,7 @@ public class LevelSelect extends ListActivity {
 			try {
 				image_stream = assetmanager.open(imgPath);
 				image = BitmapFactory.decodeStream(image_stream);
+				image_stream.close();
 				Log.d("HellaUmbrella", "Image = " + image + " Path " + imgPath);
 				view.setPreview(image);
 			} catch (IOException e) {

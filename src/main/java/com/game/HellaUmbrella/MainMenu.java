@@ -17,8 +17,10 @@ public class MainMenu extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
 		
-		// Prevent phone screen from turning off
+		// Prevent phone screen from turning off. Not counted, so the release in onPause frees it
+		// after the acquires in onCreate and onResume.
 		fooWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
+		fooWakeLock.setReferenceCounted(false);
 		fooWakeLock.acquire();
 		Button play = (Button) findViewById(R.id.playButton);
 		Button howTo = (Button) findViewById(R.id.howToButton);

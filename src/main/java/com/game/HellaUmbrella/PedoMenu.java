@@ -27,6 +27,8 @@ public class PedoMenu extends Activity {
 		setContentView(R.layout.pedo_page);
 		PowerManager foo = (PowerManager) getSystemService(POWER_SERVICE);
         fooWakeLock = foo.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
+        // Not counted, so the release in onPause frees it after the acquires in onCreate and onResume.
+        fooWakeLock.setReferenceCounted(false);
         fooWakeLock.acquire();
 		
 		final SharedPreferences info = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);

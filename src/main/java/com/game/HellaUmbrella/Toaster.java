@@ -14,17 +14,17 @@ import java.util.LinkedList;
  */
 public class Toaster extends Thread implements MessageQueue.IdleHandler {
   public static int LONG = 1;
-  public static int SHORT = 1;
+  public static int SHORT = 0;
   private static final int TIMEOUT = 4000; //Amount of time per toast in milliseconds
   private static Toaster toaster = null;
 
   private Context context;
   private String msg;
   private int length;
-  private boolean active;
+  private volatile boolean active;
   private Toast toast;
-  private long startTime;
-  private Looper looper;
+  private volatile long startTime;
+  private volatile Looper looper;
   private LinkedList<Bread> queue;
 
   private static class Bread

@@ -217,7 +217,9 @@ public class TransparentPanel extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent msg) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && !menuState) {
+            // Like the resume button, back lets the game run again.
             finish();
+            GameEngine.setGameState(1);
         } else if (keyCode == KeyEvent.KEYCODE_BACK && menuState) {
             menuState = !menuState;
             changePane(menuState);

@@ -61,7 +61,8 @@ public class IntroTest {
 	public void settingsReachMenuControllerOnPause() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Intro.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
 				.putInt("musicVol", 7).putBoolean("sfxState", false).putBoolean("pedoState", true)
-				.putLong("stepNumber", 42).commit();
+				.putLong("stepNumber", 42).putLong("totalSteps", 5).commit();
+		long total = MenuController.getTotalSteps();
 		ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class).setup();
 		controller.pause();
 		assertEquals(7, MenuController.getMusicVol());
@@ -71,6 +72,9 @@ public class IntroTest {
 		assertTrue(MenuController.getPedoState());
 		assertEquals(42, MenuController.getStepNumber());
 		assertTrue(MenuController.getVibratorState());
+		// The saved total is added once, though the settings are pushed again on destroy.
+		controller.stop().destroy();
+		assertEquals(total + 5, MenuController.getTotalSteps());
 	}
 
 	@Test

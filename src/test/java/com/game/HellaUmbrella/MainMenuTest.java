@@ -1,11 +1,16 @@
 package com.game.HellaUmbrella;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +41,15 @@ public class MainMenuTest {
 		assertEquals("com.game.HellaUmbrella.HellaUmbrella", clickAndGetAction(R.id.howToButton));
 		assertNotSame(before, GameEngine.instance());
 		assertEquals(GameEngine.MENU, GameEngine.instance().getState());
+	}
+
+	@Test
+	@Config(shadows = GameSurface.class)
+	public void aPausedScreenHoldsNoWakeLock() {
+		for (Class<? extends Activity> screen : Arrays.asList(Intro.class, MainMenu.class, ExtraMenu.class, PedoMenu.class, HellaUmbrella.class)) {
+			Robolectric.buildActivity(screen).setup().pause();
+			assertFalse(screen.getSimpleName(), ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class TransparentPanelTest {
 		click(R.id.pauseResume);
 		assertTrue(panel.isFinishing());
 		assertEquals(1, GameEngine.getGameState());
+		GameEngine.setGameState(0);
+		TransparentPanel other = Robolectric.buildActivity(TransparentPanel.class).setup().get();
+		other.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
+		assertEquals(1, GameEngine.getGameState());
 	}
 
 	@Test
