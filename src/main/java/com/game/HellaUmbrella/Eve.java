@@ -7,6 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.concurrent.Callable;
+
 public class Eve extends WebViewClient{
 	
 	private SocialNetwork network;
@@ -47,12 +49,18 @@ public class Eve extends WebViewClient{
 
 		// The OAuth provider redirects to the callback URL with the verifier
 		if(uri!=null&&uri.toString().startsWith(network.getCallbackURL())){
-			String verifier=uri.getQueryParameter("oauth_verifier");
+			final String verifier=uri.getQueryParameter("oauth_verifier");
 
 			try{
-				network.logIn(verifier);
+				// The access token's request runs off the main thread too.
+				SocialNetwork.offMainThread(new Callable<Void>(){
+					public Void call() throws Exception{
+						network.logIn(verifier);
+						return null;
+					}
+				});
 			}catch(Exception e){
-				Log.e("HellaUmbrella",e.getMessage());
+				Log.e("HellaUmbrella",""+e.getMessage());
 				Toaster.makeToast(e.getMessage(),Toaster.LONG,network);
 			}
 			network.finish();

@@ -57,8 +57,8 @@ public class Facebook implements com.facebook.android.Facebook.DialogListener {
 			if( loggedIn ){
 				GameEngine.setGameState(GameEngine.MENU);
 				// The previous share thread's loop is ended before it is replaced, so it does not
-				// keep running.
-				if( wall != null )
+				// keep running. A thread that has not made its looper yet has none to end.
+				if( wall != null && wall.looper != null )
 					wall.looper.quit();
 				wall = new Share(msg);
 				wall.start();
@@ -96,18 +96,18 @@ public class Facebook implements com.facebook.android.Facebook.DialogListener {
 	public static void logOut() {
 		try{
 			facebookClient.logout(activity);
-			loggedIn = false;
 		}catch(Exception e){}
-		// The activity is cleared even when logout throws.
+		// The session and the activity are cleared even when logout throws.
+		loggedIn = false;
 		activity = null;
 	}
 	
 	private static class Share extends Thread implements MessageQueue.IdleHandler {
 		
 		private String msg;
-		private Looper looper;
-		private long startTime;
-		private boolean active;
+		private volatile Looper looper;
+		private volatile long startTime;
+		private volatile boolean active;
 		
 		public Share(String m){
 			super("FaceWall");
@@ -118,12 +118,14 @@ public class Facebook implements com.facebook.android.Facebook.DialogListener {
 		public void run(){
 			// Gives this thread a looper, so myQueue and loop below have one.
 			Looper.prepare();
+			// Kept at once, so a share that replaces this one can end its loop.
+			looper = Looper.myLooper();
 			try{
 				Bundle parameters = new Bundle();
 	            parameters.putString("message", msg);
 	            facebookClient.dialog(activity, "stream.publish", parameters, new Facebook());
 			}catch(Exception e){
-				Log.d("HellaY", e.getMessage());
+				Log.d("HellaY", "" + e.getMessage());
 			}
 			Looper.myQueue().addIdleHandler(this);
             Looper.loop();

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.basic.DefaultOAuthProvider;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -47,17 +51,37 @@ public class SocialNetwork extends Activity {
 		
 	}
 	
+	/**
+	 * Runs a request on a thread of its own, since the platform refuses network calls on the main
+	 * thread, and waits for its answer. A failure is thrown here as the request threw it.
+	 */
+	static <T> T offMainThread(Callable<T> request) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(request);
+		new Thread(task, "OAuthRequest").start();
+		try {
+			return task.get();
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Exception)
+				throw (Exception) e.getCause();
+			throw e;
+		}
+	}
+	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
 			consumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
 			provider = new DefaultOAuthProvider(requestURL, accessURL,
 				authorizeURL);
-			// The network request runs inside onCreate.
-			String authUrl = provider.retrieveRequestToken(consumer, callbackURL);
+			// onCreate waits for the network request, which runs off the main thread.
+			String authUrl = offMainThread(new Callable<String>() {
+				public String call() throws Exception {
+					return provider.retrieveRequestToken(consumer, callbackURL);
+				}
+			});
 			setContentView(Eve.makeWebView(this, authUrl));
 		} catch (Exception e) {
-			Log.e("HellaY", e.getMessage());
+			Log.e("HellaY", "" + e.getMessage());
 			Toaster.makeToast(e.getMessage(), Toaster.LONG, this);
 			// On any failure the page is closed and the caller's intent is started again, so
 			// caller must already be set.

@@ -18,7 +18,7 @@ public class Twitter extends SocialNetwork
 	{
 		if (enabled && twitter != null)
 		{
-			// the looper is only set once the previous tweet thread has gone idle
+			// the looper is set once the previous tweet thread has prepared it
 			if (twat != null && twat.looper != null)
 			{
 				twat.looper.quit();
@@ -93,10 +93,10 @@ public class Twitter extends SocialNetwork
 
 	public static class Tweet extends Thread implements MessageQueue.IdleHandler
 	{
-		private Looper looper;
+		private volatile Looper looper;
 		private String post;
-		private long startTime;
-		private boolean active;
+		private volatile long startTime;
+		private volatile boolean active;
 
 		public Tweet(String msg)
 		{
@@ -108,6 +108,8 @@ public class Twitter extends SocialNetwork
 		public void run()
 		{
 			Looper.prepare();
+			// Kept at once, so a tweet that replaces this one can end its loop while it sends.
+			looper = Looper.myLooper();
 			try
 			{
 				twitter.updateStatus(post);

@@ -1,11 +1,19 @@
 package com.game.HellaUmbrella;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +35,28 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = GameSurface.class)
 public class SocialTest {
 	private TwitterServer server;
+	private ProxySelector standard;
+	/** The addresses that the game asked for on the main thread, where the platform refuses it. */
+	private static final List<URI> onMainThread = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = new TwitterServer(0);
 		server.start();
 		server.useAsProxy();
+		onMainThread.clear();
+		standard = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMainThread.add(uri);
+				return standard.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				standard.connectFailed(uri, address, e);
+			}
+		});
 		SocialNetwork.noInternet = false;
 		Twitter.logOut();
 		Facebook.logOut();
@@ -44,6 +68,7 @@ public class SocialTest {
 
 	@After
 	public void stopServer() {
+		ProxySelector.setDefault(standard);
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -68,12 +93,15 @@ public class SocialTest {
 		WebView web = (WebView) ((ViewGroup) twitter.findViewById(android.R.id.content)).getChildAt(0);
 		String authorize = shadowOf(web).getLastLoadedUrl();
 		assertTrue(authorize, authorize.startsWith("http://twitter.com/oauth/authorize?oauth_token="));
+		assertEquals("[]", onMainThread.toString());
 		HttpURLConnection browser = (HttpURLConnection) new URL(authorize).openConnection();
 		browser.setInstanceFollowRedirects(false);
 		assertEquals(302, browser.getResponseCode());
 		String callback = browser.getHeaderField("Location");
 		assertTrue(callback, callback.startsWith("hellaSocial://twitter?"));
+		onMainThread.clear();
 		shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+		assertEquals("[]", onMainThread.toString());
 		assertTrue(Twitter.isLoggedIn());
 		assertTrue(twitter.isFinishing());
 		return Robolectric.buildActivity(SocialPage.class, shadowOf(twitter).getNextStartedActivity()).setup().get();
@@ -107,12 +135,16 @@ public class SocialTest {
 	}
 
 	@Test
-	public void facebookSignsInAndOut() {
+	public void facebookSignsInAndOut() throws Exception {
 		SocialPage page = page();
 		assertEquals(R.drawable.fbicon_g, icon(page, R.id.facebookButton));
 		page.findViewById(R.id.facebookButton).performClick();
 		assertTrue(Facebook.isLoggedIn());
 		assertEquals(R.drawable.fbicon, icon(page, R.id.facebookButton));
+		// A second share at once ends the first one's thread, which may not have gone idle yet.
+		Facebook.share("one");
+		Facebook.share("two");
+		GameRun.await("both shares", 10000, () -> com.facebook.android.Facebook.posted.size() == 2);
 		page.findViewById(R.id.facebookButton).performClick();
 		assertFalse(Facebook.isLoggedIn());
 		assertEquals(R.drawable.fbicon_g, icon(page, R.id.facebookButton));
