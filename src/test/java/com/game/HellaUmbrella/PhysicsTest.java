@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 
@@ -145,5 +146,25 @@ public class PhysicsTest {
 		player.updateCardinal(2);
 		assertEquals(GameEngine.RIGHT, player.getDirection());
 		assertTrue(body.getLinearVelocity().y > 0);
+	}
+
+	@Test
+	public void aGrabbedCoinCirclesACornerOfThePlayerInWorldUnits() {
+		HellaUmbrella.SCALE = 2;
+		Player player = game.getPlayer();
+		player.addToRoom(room, 150, 100);
+		ObjectManager.Skeleton s = new ObjectManager().new Skeleton();
+		s.info = SpriteManager.load("obj_coin_coin", "xml");
+		s.bag = "rain";
+		s.xml.put("x", player.getX());
+		s.xml.put("y", player.getY() - 10);
+		CoinObject coin = new CoinObject(s);
+		coin.update();
+		coin.update();
+		// The first step of the orbit: radius 50 about the corner of the player.
+		Sprite sprite = player.getBodyObject().getSprite();
+		float angle = ReflectionHelpers.getField(coin, "angle"), x = ReflectionHelpers.getField(coin, "x"), y = ReflectionHelpers.getField(coin, "y");
+		assertEquals(player.getX() + sprite.getWidth() / 2 / 2f, x - (float) Math.cos(angle) * 50, 0.01f);
+		assertEquals(player.getY() - sprite.getHeight() / 2 / 2f, y - (float) Math.sin(angle) * 50, 0.01f);
 	}
 }
