@@ -1,5 +1,9 @@
 package com.game.HellaUmbrella;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.junit.Before;
@@ -7,11 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 
-/** The JBox2D stand-in through the game's own physics classes. */
+/** The JBox2D stand-in through the game's own physics classes, and the coins and tiles of a room. */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicsTest {
 	private GameEngine game;
@@ -166,5 +171,16 @@ public class PhysicsTest {
 		float angle = ReflectionHelpers.getField(coin, "angle"), x = ReflectionHelpers.getField(coin, "x"), y = ReflectionHelpers.getField(coin, "y");
 		assertEquals(player.getX() + sprite.getWidth() / 2 / 2f, x - (float) Math.cos(angle) * 50, 0.01f);
 		assertEquals(player.getY() - sprite.getHeight() / 2 / 2f, y - (float) Math.sin(angle) * 50, 0.01f);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTurnedTileWithACardinalStaysInItsCell() {
+		// Half a turn, with cardinal 2 in the bits above.
+		Tile tile = new Tile(SpriteManager.load("tile_andrea_grass", "xml"), 64, 64, 0, true, (2 << 4) | 2, 0);
+		Bitmap frame = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		tile.draw(new Canvas(frame));
+		assertNotEquals(0, Color.alpha(frame.getPixel(80, 80)));
+		assertEquals(0, Color.alpha(frame.getPixel(48, 48)));
 	}
 }
