@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
@@ -155,6 +156,8 @@ public class PhysicsTest {
 
 	@Test
 	public void aGrabbedCoinCirclesACornerOfThePlayerInWorldUnits() {
+		// The grab plays its sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		HellaUmbrella.SCALE = 2;
 		Player player = game.getPlayer();
 		player.addToRoom(room, 150, 100);
