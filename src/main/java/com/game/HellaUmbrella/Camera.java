@@ -127,11 +127,11 @@ public class Camera {
 	public void centerSnapTo(float cx, float cy) {
 		// World units become pixels: x10 with y flipped. cx 3, cy -2 on a 100x80 view asks for
 		// (-20, -20), which clamps to (0, 0).
-		snapTo(cx*10 - SCREEN_W/2, -cy*10 - SCREEN_H/2);
+		snapTo(cx*PhysicsWorld.SIZE - SCREEN_W/2, -cy*PhysicsWorld.SIZE - SCREEN_H/2);
 	}
 	
 	public void centerPanTo(float cx, float cy) {
-		panTo(cx*10 - SCREEN_W/2, -cy*10 - SCREEN_H/2);
+		panTo(cx*PhysicsWorld.SIZE - SCREEN_W/2, -cy*PhysicsWorld.SIZE - SCREEN_H/2);
 	}
 	
 	public void centerSnapToReal(float cx, float cy) {
@@ -142,8 +142,8 @@ public class Camera {
 	public void snapToBut(float cx, float cy, float px, float py) {
 		snapTo(cx, cy);
 		
-		px*=10;
-		py*=-10;
+		px*=PhysicsWorld.SIZE;
+		py*=-PhysicsWorld.SIZE;
 		
 		if (px < pos.x)
 			pos.x = px;

@@ -52,7 +52,7 @@ public class CustomPhysicsObject extends PhysicsObject{
 			,skeleton.getXML("x")
 			,skeleton.getXML("y")
 			,(int)skeleton.getXML("angle")
-			,0
+			,NO_MASS
 			,skeleton.boxes);		
 		ignoreGravity=false;
 		cardinalAlign=false;
@@ -200,9 +200,9 @@ public class CustomPhysicsObject extends PhysicsObject{
 		int trueI=0;
 		for(int i=0;i<calls.size();i++){
 			if(calls.get(i)!=null){
-				// A call is removed when invoke returns true. An entry with func 10 can only be
-				// removed on the first pass.
-				if(calls.get(i).invoke()&&(calls.get(i).func!=10||trueI==0)){
+				// A call is removed when invoke returns true. A sleep entry can only be removed on
+				// the first pass.
+				if(calls.get(i).invoke()&&(calls.get(i).func!=ScriptFunctionCall.sleep||trueI==0)){
 					// End indices from this entry on drop by one so they still point at the same
 					// entries after the removal.
 					for(int j=i;j<calls.size();j++){
@@ -211,9 +211,9 @@ public class CustomPhysicsObject extends PhysicsObject{
 					}
 					calls.remove(i--);
 				}
-				// After a func 10 entry, the loop jumps to its end index. A negative end is first
-				// set to the current last index.
-				if(i>=0&&calls.get(i)!=null&&calls.get(i).func==10){
+				// After a sleep entry, the loop jumps to its end index. A negative end is first set
+				// to the current last index.
+				if(i>=0&&calls.get(i)!=null&&calls.get(i).func==ScriptFunctionCall.sleep){
 					if(calls.get(i).getEnd()<0)
 						calls.get(i).setEnd(calls.size()-1);
 					i=calls.get(i).getEnd();

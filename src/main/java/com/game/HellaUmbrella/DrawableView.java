@@ -39,12 +39,12 @@ public class DrawableView extends SurfaceView implements SurfaceHolder.Callback{
 		// may be the next game's by now.
 		if(!gameLoop.isAlive())
 			return;
-		// Pause state 2 is what surfaceCreated checks to build a new loop thread. The join waits
+		// Pause state PAUSED is what surfaceCreated checks to build a new loop thread. The join waits
 		// for the old thread to end, and an interrupt just ends the wait.
 		GameEngine.destroy();
 		GameLoop.kill();
 		try{
-			GameLoop.setPauseState(2);
+			GameLoop.setPauseState(GameLoop.PAUSED);
 			gameLoop.join();
 		}catch(InterruptedException e){
 		}
@@ -58,7 +58,7 @@ public class DrawableView extends SurfaceView implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		// A stopped loop cannot be restarted, so a new one is created
-		if(GameLoop.getPauseState()==2){
+		if(GameLoop.getPauseState()==GameLoop.PAUSED){
 			gameLoop = new GameLoop(getHolder(), context.getApplicationContext());
 			gameLoop.setPriority(Thread.MAX_PRIORITY);
 			gameLoop.start();

@@ -39,7 +39,7 @@ public class ExtraMenu extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.extra_menu);
-		final SharedPreferences info	= getSharedPreferences(PREF_FILE_NAME,0);
+		final SharedPreferences info	= getSharedPreferences(PREF_FILE_NAME,MODE_PRIVATE);
 		PowerManager pm					= (PowerManager) getSystemService(POWER_SERVICE);
 		// Also acquired in onResume and released in onPause and onDestroy. Not counted, so the
 		// release in onPause frees it.
@@ -172,7 +172,7 @@ public class ExtraMenu extends Activity{
 	//Param: None
 	//Return: None, but saves the settings for future use
 	public void loadSettings(){
-		SharedPreferences info	= ExtraMenu.this.getSharedPreferences(PREF_FILE_NAME,0);
+		SharedPreferences info	= ExtraMenu.this.getSharedPreferences(PREF_FILE_NAME,MODE_PRIVATE);
 		musicState				= info.getBoolean("musicState", true);
 		sfxState				= info.getBoolean("sfxState", true);
 	}

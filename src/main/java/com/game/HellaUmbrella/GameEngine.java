@@ -124,8 +124,7 @@ public class GameEngine {
         sfx = new EffectsManager();
         accelerometer = new Accelerometer();
         SensorManager mgr = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
-        // A delay of 2 is SensorManager.SENSOR_DELAY_UI.
-        mgr.registerListener(accelerometer, mgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
+        mgr.registerListener(accelerometer, mgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         cardinal = 0;
         upEvent = null;
         downEvent = null;
@@ -231,9 +230,9 @@ public class GameEngine {
 	            // 10, so a SCREEN_W of 800 gives 20.
 	            if( (cardinal- 4)*cardinal != 0 )
                     camera.centerPanTo(player.getBodyObject().getBody().getWorldCenter().x,
-                            player.getBodyObject().getBody().getWorldCenter().y + (cardinal == 6 ? 1 : -1)*(player.getDirection() == RIGHT ? -camera.SCREEN_H/4 : camera.SCREEN_H/4)/10);
+                            player.getBodyObject().getBody().getWorldCenter().y + (cardinal == 6 ? 1 : -1)*(player.getDirection() == RIGHT ? -camera.SCREEN_H/4 : camera.SCREEN_H/4)/PhysicsWorld.SIZE);
 	            else
-                    camera.centerPanTo(player.getBodyObject().getBody().getWorldCenter().x + (cardinal == 0 ? 1 : -1)*(player.getDirection() == RIGHT ? camera.SCREEN_W/4 : -camera.SCREEN_W/4)/10,
+                    camera.centerPanTo(player.getBodyObject().getBody().getWorldCenter().x + (cardinal == 0 ? 1 : -1)*(player.getDirection() == RIGHT ? camera.SCREEN_W/4 : -camera.SCREEN_W/4)/PhysicsWorld.SIZE,
                             player.getBodyObject().getBody().getWorldCenter().y);
             }	         
         }else{
@@ -375,11 +374,9 @@ public class GameEngine {
 		// updatePlaying sets PLAYING_GAME again.
 		if( state == PLAYING_GAME ){
 			state = SAVED_GAME;
-			// This name must match TEMP_FILE, which loadState reads.
-			String uid = "hellatemp1.sav";
 			ArrayList<ParallaxLayer> parallax = level.getParallax();
 			
-	 		XMLWriter xml = new XMLWriter(uid);
+	 		XMLWriter xml = new XMLWriter(TEMP_FILE);
 			xml.addTag("temp_save");
 			xml.openTag("level");
 				xml.addAttribute("rid", ""+level.getRID());

@@ -103,7 +103,7 @@ public class GameLoop extends Thread {
     // throws inside its own try and draws nothing.
     context = null;
     
-    if (game.getState() == 0) {
+    if (game.getState() == GameEngine.MENU) {
       game.loadLevel();
     }
     else {
@@ -127,7 +127,7 @@ public class GameLoop extends Thread {
     // Fixed FPS timer, counts number of allowed
     // cycles before a game loop update is to be completed.
     timer.start();
-    GameEngine.setGameState(1);
+    GameEngine.setGameState(GameEngine.PLAYING);
     // While active, run game loop. RUNNING is set once here: set on every pass, it overwrote the
     // stop that surfaceDestroyed asks for, and that join then waited for forever.
     setPauseState(RUNNING);
@@ -188,7 +188,7 @@ public class GameLoop extends Thread {
         game.update();
         timer.update();
         
-        if (GameEngine.getGameState() == 1) {
+        if (GameEngine.getGameState() == GameEngine.PLAYING) {
           game.updateRoom();
         }
 
@@ -212,7 +212,7 @@ public class GameLoop extends Thread {
       
       // While in the game state there must be physics objects
       // in the current Room.  Draw all the things!
-      if (GameEngine.getGameState() == 1) {
+      if (GameEngine.getGameState() == GameEngine.PLAYING) {
         // draw to canvas, render the visibility of everything. //
         try {        
           // lockCanvas can return null while the surface is unavailable. The draw error is
@@ -232,7 +232,7 @@ public class GameLoop extends Thread {
         }
       }
       else {
-        SpriteManager.setFlags((short)2);
+        SpriteManager.setFlags(SpriteInfo.LIFESPAN);
       }
       
       // If state is set to running, keep looping.
@@ -333,14 +333,14 @@ public class GameLoop extends Thread {
     public synchronized void run() {
       // Keep gametime ticker looping until shutdown
       while (active) {
-        if (GameEngine.getGameState() == 1) {
+        if (GameEngine.getGameState() == GameEngine.PLAYING) {
           ticks.incrementAndGet(); // increment tick count
         }
 
         // wait for the next tick to iterate.
         try { 
           // Integer division gives 40 ms per tick at 25 FPS and 100 ms at 10 FPS. Ticks only
-          // accrue while game state is 1.
+          // accrue while game state is PLAYING.
           Thread.sleep(1000 / FPS); 
         } catch (InterruptedException e) {
           // Do nothing
@@ -383,7 +383,7 @@ public class GameLoop extends Thread {
     @Override
     public synchronized void run() {
       while (active) {
-        if (GameEngine.getGameState() == 1) {
+        if (GameEngine.getGameState() == GameEngine.PLAYING) {
           GameEngine game = GameEngine.instance();
           if (game.getLevel() != null) {
             Room room = game.getLevel().currentRoom();

@@ -126,7 +126,7 @@ public class Hat extends Sprite {
         if (userAngle > 180) {
           // An extra leftward shift past 180 degrees. For example, width 120 at SCALE 2 gives
           // 120/2/6/10 = 1.0.
-          hatOffset.x -= getWidth()/HellaUmbrella.SCALE/6/10f;
+          hatOffset.x -= getWidth()/HellaUmbrella.SCALE/6/PhysicsWorld.SIZE;
         }
         
       }
@@ -134,7 +134,7 @@ public class Hat extends Sprite {
       // The anchor difference is in body-local space. The world point is scaled by 10 and its y
       // sign flipped before drawing.
       poBodyHatSpot = poBody.getBody().getWorldPoint(hatBPos);
-      poBodyHatSpot.set(poBodyHatSpot.x * 10, -poBodyHatSpot.y * 10);
+      poBodyHatSpot.set(poBodyHatSpot.x * PhysicsWorld.SIZE, -poBodyHatSpot.y * PhysicsWorld.SIZE);
 
       drawFromRealCoords(canvas, poBodyHatSpot, direction, newHatAngle);
     }

@@ -97,10 +97,10 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
     GameEngine game = GameEngine.instance();
     /* pause activity and redirect */
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      // Menu pauses the engine by setting state 0 and opens the overlay panel. Before init, the
-      // key does nothing.
+      // Menu pauses the engine by setting state MENU and opens the overlay panel. Before init,
+      // the key does nothing.
       if (game.isInit()) {
-        GameEngine.setGameState(0);
+        GameEngine.setGameState(GameEngine.MENU);
         startActivity(new Intent("com.game.HellaUmbrella.TransparentPanel"));
       }
     }
@@ -204,9 +204,9 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
   public void onPause() {
     Log.i("activity", "HELLAUMBRELLA IS NOW PAUSED");
 
-    // The loop only draws and the timer only ticks in state 1. These two lines stop and restart
-    // play with the activity.
-    GameEngine.setGameState(0);
+    // The loop only draws and the timer only ticks in state PLAYING. These two lines stop and
+    // restart play with the activity.
+    GameEngine.setGameState(GameEngine.MENU);
 
     fooWakeLock.release();
 
@@ -218,7 +218,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
    */
   @Override
   public void onResume() {
-    GameEngine.setGameState(1);
+    GameEngine.setGameState(GameEngine.PLAYING);
     Log.i("activity", "HELLAUMBRELLA IS RESUMING");
 
     fooWakeLock.acquire();
@@ -236,7 +236,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 1723456) {
+    if (requestCode == Narrator.CODE) {
       // On success, a TextToSpeech engine is built with Narrator.voice as its init listener.
       // Otherwise the user is sent to install voice data.
       if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {

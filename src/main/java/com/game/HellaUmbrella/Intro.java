@@ -112,10 +112,10 @@ public class Intro extends Activity {
    * Load the internal settings in here.
    */
   private void loadSettings() {
-    // Mode 0 is private to the app. Missing keys fall back to: volumes 50, sound, music and
+    // The file is private to the app. Missing keys fall back to: volumes 50, sound, music and
     // vibration on, pedometer off, step counts 0.
     final SharedPreferences info = 
-        this.getSharedPreferences(Intro.PREF_FILE_NAME, 0);
+        this.getSharedPreferences(Intro.PREF_FILE_NAME, MODE_PRIVATE);
 
     stepNumber = info.getLong("stepNumber", 0);
     pedoState = info.getBoolean("pedoState", false);

@@ -226,7 +226,7 @@ public class Level
 					game.getSFX().playEffectID(game.getRID("win", "raw"));
 					if(uid.equals("PINEAPPLE"))
 						Milestones.get("Pineapple Express").award();
-					GameEngine.setGameState(0);
+					GameEngine.setGameState(GameEngine.MENU);
 					player.saveStats(true);
 					HellaUmbrella.activity.startActivity(new Intent("com.game.HellaUmbrella.WinState"));
 				}

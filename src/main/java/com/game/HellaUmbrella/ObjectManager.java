@@ -138,8 +138,8 @@ public class ObjectManager
 		
 		ScriptFunction.system.put("cardinal", (float)(game.getCardinal()));
 		// Scripts see the player position divided by 10, with y negated.
-		ScriptFunction.system.put("playerX", game.getPlayer().getX() / 10.0F);
-		ScriptFunction.system.put("playerY", -game.getPlayer().getY() / 10.0F);
+		ScriptFunction.system.put("playerX", game.getPlayer().getX() / PhysicsWorld.SIZE);
+		ScriptFunction.system.put("playerY", -game.getPlayer().getY() / PhysicsWorld.SIZE);
 		
 		//run the object call stacks until the timer ticks
 		int since = GameLoop.timer.getTicks();

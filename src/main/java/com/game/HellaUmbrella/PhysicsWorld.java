@@ -24,8 +24,8 @@ public class PhysicsWorld {
 
 		//extend the world bounds by twice the player's jump height on each side
 		SpriteInfo playerInfo = SpriteManager.load("player", "xml");
-		// Jump-frame height in meters (pixels divided by 10, the same as SIZE).
-		float playerH = playerInfo.getHeight(playerInfo.getAnimationIndex("jump"))/10;
+		// Jump-frame height in meters (pixels divided by SIZE).
+		float playerH = playerInfo.getHeight(playerInfo.getAnimationIndex("jump"))/SIZE;
 		// Level y runs negative in physics, so the bounds span x from -2h to width+2h and y from
 		// -height-2h to 2h.
 		worldAABB.upperBound.set(new Vec2((upperX/SIZE) + 2 * playerH, 2 * playerH));

@@ -1,5 +1,6 @@
 package com.game.HellaUmbrella;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Vibrator;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class Player extends Stats {
         godhand = null;
         tryGrab = false;
         bodyObject = null;
-        direction = 1;
+        direction = GameEngine.RIGHT;
         squishTime = 0;
         currentTime = -1;
         floating = false;
@@ -128,7 +129,7 @@ public class Player extends Stats {
     	// world, so the sprite and its animation state carry over.
     	if (bodyObject == null) {
     		// Room y runs opposite to physics y, so y is negated here, and getY() negates it back.
-    		bodyObject = new PhysicsObject(room.getWorld(), SpriteManager.load("player","xml"), x, -y, 1, bboxes.get(0));
+    		bodyObject = new PhysicsObject(room.getWorld(), SpriteManager.load("player","xml"), x, -y, PhysicsObject.DEFAULT_MASS, bboxes.get(0));
     		int color = 0x6A6A6A;
     		int mask = (int)(Math.random() * 0xFFFFFF);
     		Log.d("HellaUmbrella", "Setting Color: "+Integer.toHexString(color).toUpperCase()+Integer.toHexString(mask).toUpperCase());
@@ -136,14 +137,14 @@ public class Player extends Stats {
     	}
     	else {
     		GameEngine engine = GameEngine.instance();
-    		bodyObject.bodyFromShapes(room.getWorld(), x, -y, 1, bboxes.get(0), engine.getLevel().isTransitioning());
+    		bodyObject.bodyFromShapes(room.getWorld(), x, -y, PhysicsObject.DEFAULT_MASS, bboxes.get(0), engine.getLevel().isTransitioning());
     	}
     	// Hold on to this data so that animation persistence works!
     	bodyObject.getSprite().getInfo().persist("walk");
-    	bodyObject.getSprite().getInfo().setAllFlags((short)2);
+    	bodyObject.getSprite().getInfo().setAllFlags(SpriteInfo.LIFESPAN);
     	if (curHat.getInfo() != null)
-    		curHat.getInfo().setAllFlags((short)2);
-    	umbrella.getInfo().setAllFlags((short)2);
+    		curHat.getInfo().setAllFlags(SpriteInfo.LIFESPAN);
+    	umbrella.getInfo().setAllFlags(SpriteInfo.LIFESPAN);
     	// Keep reference to Player for collision filtering
 		bodyObject.getBody().setUserData(this);
 		// isOnGround() reports false until updateCardinal() finishes a step without the player
@@ -191,7 +192,7 @@ public class Player extends Stats {
 				// Set physics object rotation depending on cardinal direction
 				bodyObject.setAngle(45*room.getSpawnCardinal());
 				// Render player massless while floating in (no pushing rigid bodies around)
-				bodyObject.setMass(0);
+				bodyObject.setMass(PhysicsObject.NO_MASS);
 				setAnimation("falling");
 				floating = true;
 			}
@@ -199,19 +200,19 @@ public class Player extends Stats {
 		}
 		// Float the player into the room based on a "target" 
 		// Push player toward the "target" if he hasn't quite entered the room yet
-		if (room.getSpawnCardinal() == 0 && -bodyObject.getBody().getPosition().y*10.0f < room.getSpawnY() + room.tileHeight()/HellaUmbrella.SCALE/2.0f) {
+		if (room.getSpawnCardinal() == 0 && -bodyObject.getBody().getPosition().y*PhysicsWorld.SIZE < room.getSpawnY() + room.tileHeight()/HellaUmbrella.SCALE/2.0f) {
 			// Each step moves the player 0.275 divided by camera zoom, scaled by the loop
-			// regulator. It stops half a tile past the spawn point, with position times 10 in room
-			// units.
+			// regulator. It stops half a tile past the spawn point, with position times SIZE in
+			// room units.
 			bodyObject.getBody().setXForm(bodyObject.getBody().getPosition().add(new Vec2(0.0f, -0.275f/camera.getZ()*GameLoop.regulator())), bodyObject.getBody().getAngle());
 		}
-		else if (room.getSpawnCardinal() == 2 && bodyObject.getBody().getPosition().x*10.0f < room.getSpawnX() + room.tileWidth()/HellaUmbrella.SCALE/2.0f) {
+		else if (room.getSpawnCardinal() == 2 && bodyObject.getBody().getPosition().x*PhysicsWorld.SIZE < room.getSpawnX() + room.tileWidth()/HellaUmbrella.SCALE/2.0f) {
 			bodyObject.getBody().setXForm(bodyObject.getBody().getPosition().add(new Vec2(0.275f/camera.getZ()*GameLoop.regulator(), 0.0f)), bodyObject.getBody().getAngle());
 		}
-		else if (room.getSpawnCardinal() == 4 && -bodyObject.getBody().getPosition().y*10.0f > room.getSpawnY() + room.tileHeight()/HellaUmbrella.SCALE/2.0f) {
+		else if (room.getSpawnCardinal() == 4 && -bodyObject.getBody().getPosition().y*PhysicsWorld.SIZE > room.getSpawnY() + room.tileHeight()/HellaUmbrella.SCALE/2.0f) {
 			bodyObject.getBody().setXForm(bodyObject.getBody().getPosition().add(new Vec2(0.0f, 0.275f/camera.getZ()*GameLoop.regulator())), bodyObject.getBody().getAngle());
 		}
-		else if (room.getSpawnCardinal() == 6 && bodyObject.getBody().getPosition().x*10.0f > room.getSpawnX() + room.tileWidth()/HellaUmbrella.SCALE/2.0f) {
+		else if (room.getSpawnCardinal() == 6 && bodyObject.getBody().getPosition().x*PhysicsWorld.SIZE > room.getSpawnX() + room.tileWidth()/HellaUmbrella.SCALE/2.0f) {
 			bodyObject.getBody().setXForm(bodyObject.getBody().getPosition().add(new Vec2(-0.275f/camera.getZ()*GameLoop.regulator(), 0.0f)), bodyObject.getBody().getAngle());
 		}
 		// When the player has reached his "target," stop and allow user input
@@ -219,7 +220,7 @@ public class Player extends Stats {
 			// When the target is reached, the player gets mass again. resetUmbrella() also kills
 			// the player if the umbrella arrived broken.
 			floating = false;
-			bodyObject.setMass(1);
+			bodyObject.setMass(PhysicsObject.DEFAULT_MASS);
 			resetUmbrella();
 		}
     }
@@ -233,7 +234,7 @@ public class Player extends Stats {
 		if (MenuController.getVibratorState()) {
 			// The pattern alternates 100 ms off and 100 ms on. A repeat index of -1 plays it once.
 			long[] pattern = {100,100,100,100,100,100,100,100,100};
-			((Vibrator)engine.getContext().getSystemService("vibrator")).vibrate(pattern, -1);
+			((Vibrator)engine.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(pattern, -1);
 		}
 	}
 
@@ -246,7 +247,7 @@ public class Player extends Stats {
     	if (godhand == null) {
     		direction = dir;
     		boolean flip = false;
-    		if (direction == 0) flip = true;
+    		if (direction == GameEngine.LEFT) flip = true;
     		bodyObject.getSprite().setFlip(flip);
     		curHat.setFlip(flip);
     		umbrella.setFlip(flip);
@@ -264,12 +265,12 @@ public class Player extends Stats {
         setAnimation("pop-dead");
         umbrella.setUsing(false);
         onPlatform = false;
-        ((Vibrator)engine.getContext().getSystemService("vibrator")).cancel();
+        ((Vibrator)engine.getContext().getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         engine.getLevel().currentRoom().reset();
         bodyObject.getBody().setLinearVelocity(new Vec2(0,0));
         floatInto(engine.getLevel().currentRoom());
-        // The frame rate is reset to 25 on every respawn.
-        GameLoop.FPS = 25;
+        // The frame rate is reset to its maximum on every respawn.
+        GameLoop.FPS = GameLoop.MAX_FPS;
     }
 
     /**
@@ -341,7 +342,7 @@ public class Player extends Stats {
         		// about 0), so dir*x+dir*y is -dir.
         		float x = (float)Math.cos(cardinal*Math.PI/4), y = (float)Math.sin(cardinal*Math.PI/4);
         		if (!umbrella.getUsing()) {
-	        		int dir = direction == 1 ? 1 : -1;
+	        		int dir = direction == GameEngine.RIGHT ? 1 : -1;
 	        		// While the umbrella is closed, the player walks on its own. It gets a
 	        		// WALK_SPEED impulse each step until theta reaches MAXSPEED (15), then the
 	        		// speed is clamped.
@@ -376,10 +377,10 @@ public class Player extends Stats {
 	        			// cut to WALK_SPEED.
 	        			if (!wasJumping && !jumping && !wasFalling && !onPlatform) {
 		        			switch (cardinal) {
-			        			case 0:	bodyObject.getBody().setLinearVelocity(new Vec2(direction == 0 ? -WALK_SPEED : WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
-			        			case 2: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? -WALK_SPEED : WALK_SPEED)); break;
-			        			case 4: bodyObject.getBody().setLinearVelocity(new Vec2(direction == 0 ? WALK_SPEED : -WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
-			        			case 6: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == 0 ? WALK_SPEED : -WALK_SPEED)); break;
+			        			case 0:	bodyObject.getBody().setLinearVelocity(new Vec2(direction == GameEngine.LEFT ? -WALK_SPEED : WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
+			        			case 2: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == GameEngine.LEFT ? -WALK_SPEED : WALK_SPEED)); break;
+			        			case 4: bodyObject.getBody().setLinearVelocity(new Vec2(direction == GameEngine.LEFT ? WALK_SPEED : -WALK_SPEED, bodyObject.getBody().getLinearVelocity().y)); break;
+			        			case 6: bodyObject.getBody().setLinearVelocity(new Vec2(bodyObject.getBody().getLinearVelocity().x, direction == GameEngine.LEFT ? WALK_SPEED : -WALK_SPEED)); break;
 		        			}
 	        			}
 	        		}
@@ -513,8 +514,8 @@ public class Player extends Stats {
     }
 
     public final float getY() {
-    	// Physics y is negated and scaled by 10 into room units, the inverse of addToRoom().
-    	return -bodyObject.getBody().getPosition().y*10.0f;
+    	// Physics y is negated and scaled by SIZE into room units, the inverse of addToRoom().
+    	return -bodyObject.getBody().getPosition().y*PhysicsWorld.SIZE;
     }
 
     /**
@@ -543,7 +544,7 @@ public class Player extends Stats {
     }
 
     public final float getX() {
-    	return bodyObject.getBody().getPosition().x*10.0f;
+    	return bodyObject.getBody().getPosition().x*PhysicsWorld.SIZE;
     }
 
     /**

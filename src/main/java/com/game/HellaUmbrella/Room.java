@@ -56,13 +56,13 @@ public class Room
 		skeletons = new ArrayList<ObjectManager.Skeleton>();
 		
 		// The world is sized in pixels (tile count times tile size). Bodies and shapes below use
-		// pixels divided by 10.
+		// pixels divided by PhysicsWorld.SIZE.
 		world = new PhysicsWorld(w * tw, h * th, GRAVITY, true, new PhysicsContactListener());
 
 		BodyDef bd = new BodyDef();
 		// The static edge body sits one room height below the origin. The boxes from
 		// buildBoundingBoxes() are placed relative to it, and reset() keeps it.
-		bd.position.set(new Vec2(0, -(float) h * (float) tileH /10));
+		bd.position.set(new Vec2(0, -(float) h * (float) tileH /PhysicsWorld.SIZE));
 		edges = world.getSimulation().createBody(bd);
 
 		tiles = new ArrayList<Tile>();
@@ -168,7 +168,7 @@ public class Room
 				continue;
 			// The box's top edge stays at bottom + one tile and it extends down by 2*hy. With
 			// tileH 32, one tile is 3.2 units and a two-row box is 6.4.
-			pd.setAsBox(r.hx - 0, r.hy - 0, new Vec2(r.left + r.hx, r.bottom - r.hy + (float) tileH / 10), 0);
+			pd.setAsBox(r.hx, r.hy, new Vec2(r.left + r.hx, r.bottom - r.hy + (float) tileH / PhysicsWorld.SIZE), 0);
 			edges.createShape(pd);
 		}
 	}
@@ -204,16 +204,16 @@ public class Room
 				{
 					if (r.hx < 0)
 					{
-						r.hx = tileW / 2.0f / 10;
-						r.hy = tileH / 2.0f / 10;
-						r.left = (float) x * tileW / 10;
+						r.hx = tileW / 2.0f / PhysicsWorld.SIZE;
+						r.hy = tileH / 2.0f / PhysicsWorld.SIZE;
+						r.left = (float) x * tileW / PhysicsWorld.SIZE;
 						// Rows are flipped so that row 0 gets the highest value, because physics y
 						// grows upward.
-						r.bottom = (float) ((height - 1) - y) * tileH / 10;
+						r.bottom = (float) ((height - 1) - y) * tileH / PhysicsWorld.SIZE;
 					}
 					else
 					{
-						r.hx += tileW / 2.0f / 10;
+						r.hx += tileW / 2.0f / PhysicsWorld.SIZE;
 					}
 				}
 				else
@@ -252,7 +252,7 @@ public class Room
 					{
 						if (Math.abs(r.hx - r2.hx) < 0.1f)
 						{
-							r.hy += tileH / 2.0f / 10;
+							r.hy += tileH / 2.0f / PhysicsWorld.SIZE;
 
 							list.remove(j);
 							// Step back so the entry that slid into slot j is not skipped.

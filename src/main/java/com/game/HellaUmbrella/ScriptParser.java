@@ -264,38 +264,37 @@ public class ScriptParser {
 						float y = 10;
 						String key = next.substring(1).toUpperCase();
 						
-						//lazy, unsymbolied constants
 						if (key.equals("PI")) {
 							y = (float)Math.PI;
 						}
 						else if (key.equals("LEFT")) {
-							y = (float)0;
+							y = GameEngine.LEFT;
 						}
 						else if (key.equals("RIGHT")) {
-							y = (float)1;
+							y = GameEngine.RIGHT;
 						}
 						else if (key.equals("UP")) {
-							y = (float)2;
+							y = GameEngine.UP;
 						}
 						else if (key.equals("DOWN")) {
-							y = (float)3;
+							y = GameEngine.DOWN;
 						}
 						else if (key.equals("DEFAULT_MASS")) {
-							y = (float)1;
+							y = PhysicsObject.DEFAULT_MASS;
 						}
 						else if (key.equals("NO_MASS")) {
-							y = (float)0;
+							y = PhysicsObject.NO_MASS;
 						}
 						else if (key.equals("TRUE")) {
-							y = (float)1;
+							y = 1;
 						}
 						else if (key.equals("FALSE")) {
-							y = (float)-1;
+							y = -1;
 						}
 						else if (key.equals("GRAVITY")) {
-							y = (float)100;
+							y = Room.GRAVITY;
 						}
-						ret = ScriptFunction.create.new Number((float)y);
+						ret = ScriptFunction.create.new Number(y);
 					}
 					else if (next.charAt(0) == '@') {
 						String key = next.substring(1);

@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 public class TransparentPanel extends Activity {
 
-    private final int VISIBLE = 0;
-    private final int INVISIBLE = 4;
-    private final int GONE = 8;
-
     private final int DIALOG_SFX = 1;
     private final int DIALOG_MUSIC = 2;
     private final int DIALOG_QUIT = 3;
@@ -80,7 +76,7 @@ public class TransparentPanel extends Activity {
             public void onClick(View v) {
 
                 finish();
-                GameEngine.setGameState(1);
+                GameEngine.setGameState(GameEngine.PLAYING);
 
             }
         });
@@ -118,9 +114,9 @@ public class TransparentPanel extends Activity {
                 } else {
                     musicState = !musicState;
                     if (musicState) {
-                        seek.setVisibility(VISIBLE);
+                        seek.setVisibility(View.VISIBLE);
                     } else {
-                        seek.setVisibility(INVISIBLE);
+                        seek.setVisibility(View.INVISIBLE);
                     }
                     music.setBackgroundResource(R.drawable.pausemenu_music);
                     MenuController.setMusicState(musicState);
@@ -139,9 +135,9 @@ public class TransparentPanel extends Activity {
                     sfx.setBackgroundResource(R.drawable.pausemenu_soundfx);
 
                     if (sfxState) {
-                        seek2.setVisibility(VISIBLE);
+                        seek2.setVisibility(View.VISIBLE);
                     } else {
-                        seek2.setVisibility(INVISIBLE);
+                        seek2.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -179,36 +175,36 @@ public class TransparentPanel extends Activity {
     private void changePane(boolean bool) {
 
         if (bool == false) {
-            resume.setVisibility(VISIBLE);
-            menu.setVisibility(VISIBLE);
-            options.setVisibility(VISIBLE);
-            quit.setVisibility(VISIBLE);
-            drop.setVisibility(VISIBLE);
-            dropImage.setVisibility(VISIBLE);
-            vibrate.setVisibility(GONE);
-            music.setVisibility(GONE);
-            sfx.setVisibility(GONE);
-            seek.setVisibility(GONE);
-            seek2.setVisibility(GONE);
+            resume.setVisibility(View.VISIBLE);
+            menu.setVisibility(View.VISIBLE);
+            options.setVisibility(View.VISIBLE);
+            quit.setVisibility(View.VISIBLE);
+            drop.setVisibility(View.VISIBLE);
+            dropImage.setVisibility(View.VISIBLE);
+            vibrate.setVisibility(View.GONE);
+            music.setVisibility(View.GONE);
+            sfx.setVisibility(View.GONE);
+            seek.setVisibility(View.GONE);
+            seek2.setVisibility(View.GONE);
         } else {
-            dropImage.setVisibility(GONE);
-            resume.setVisibility(GONE);
-            menu.setVisibility(GONE);
-            options.setVisibility(GONE);
-            quit.setVisibility(GONE);
-            drop.setVisibility(GONE);
-            vibrate.setVisibility(VISIBLE);
-            music.setVisibility(VISIBLE);
-            sfx.setVisibility(VISIBLE);
+            dropImage.setVisibility(View.GONE);
+            resume.setVisibility(View.GONE);
+            menu.setVisibility(View.GONE);
+            options.setVisibility(View.GONE);
+            quit.setVisibility(View.GONE);
+            drop.setVisibility(View.GONE);
+            vibrate.setVisibility(View.VISIBLE);
+            music.setVisibility(View.VISIBLE);
+            sfx.setVisibility(View.VISIBLE);
             if (musicState) {
-                seek.setVisibility(VISIBLE);
+                seek.setVisibility(View.VISIBLE);
             } else {
-                seek.setVisibility(INVISIBLE);
+                seek.setVisibility(View.INVISIBLE);
             }
             if (sfxState) {
-                seek2.setVisibility(VISIBLE);
+                seek2.setVisibility(View.VISIBLE);
             } else {
-                seek2.setVisibility(INVISIBLE);
+                seek2.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -219,7 +215,7 @@ public class TransparentPanel extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK && !menuState) {
             // Like the resume button, back lets the game run again.
             finish();
-            GameEngine.setGameState(1);
+            GameEngine.setGameState(GameEngine.PLAYING);
         } else if (keyCode == KeyEvent.KEYCODE_BACK && menuState) {
             menuState = !menuState;
             changePane(menuState);
@@ -256,9 +252,9 @@ public class TransparentPanel extends Activity {
                                 sfxState = !sfxState;
                                 MenuController.setSfxState(sfxState);
                                 if (sfxState) {
-                                    seek2.setVisibility(VISIBLE);
+                                    seek2.setVisibility(View.VISIBLE);
                                 } else {
-                                    seek2.setVisibility(INVISIBLE);
+                                    seek2.setVisibility(View.INVISIBLE);
                                 }
                                 sfx.setBackgroundResource(R.drawable.pausemenu_soundfx_g);
                             }
@@ -305,9 +301,9 @@ public class TransparentPanel extends Activity {
                                 musicState = !musicState;
                                 MenuController.setMusicState(musicState);
                                 if (musicState) {
-                                    seek.setVisibility(VISIBLE);
+                                    seek.setVisibility(View.VISIBLE);
                                 } else {
-                                    seek.setVisibility(INVISIBLE);
+                                    seek.setVisibility(View.INVISIBLE);
                                 }
                                 music.setBackgroundResource(R.drawable.pausemenu_music_g);
                                 music.invalidate();

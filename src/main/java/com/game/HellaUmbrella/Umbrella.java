@@ -151,10 +151,10 @@ public class Umbrella extends Sprite
 		// change local coordinates of umbrella if facing other direction
 		Vec2 local = new Vec2(
 				side == 0
-				? - wearer.getSprite().getWidth() / 10 / HellaUmbrella.SCALE + ORIGIN.x * 2 : ORIGIN.x,
+				? - wearer.getSprite().getWidth() / PhysicsWorld.SIZE / HellaUmbrella.SCALE + ORIGIN.x * 2 : ORIGIN.x,
 				ORIGIN.y);
 		Vec2 pos = wearer.getBody().getWorldPoint(local);
-		pos.set(pos.x * 10, -pos.y * 10);
+		pos.set(pos.x * PhysicsWorld.SIZE, -pos.y * PhysicsWorld.SIZE);
 
 		drawFromRealCoords(canvas, pos, degrees);   // draw on player
 	}
