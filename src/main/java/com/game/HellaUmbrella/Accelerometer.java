@@ -42,9 +42,9 @@ public class Accelerometer implements SensorEventListener {
 	 */
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			x = (float) event.values[0];
-			y = (float) event.values[1];
-			z = (float) event.values[2];
+			x = event.values[0];
+			y = event.values[1];
+			z = event.values[2];
 			
 			if (countSteps) {
 				// Entering the low band and entering the high band each add a step, so one

@@ -67,7 +67,7 @@ public class Armory extends Activity {
 				 Log.d("armory", "Button is being pressed!");
 
 				 //Keeps count unless it has run past the list
-				 count = (count < (hatList.size())) ? count++ : 0;
+				 count = (count < (hatList.size())) ? count : 0;
 				 
 				 // Up wraps the last index back to 0; with 3 hats, 2 goes to 0.
 				 if ((count) < (hatList.size()  - 1))
@@ -86,7 +86,7 @@ public class Armory extends Activity {
 			 public void onClick(View view) {
 				 
 				 Log.d("armory", "Button is being pressed!");
-				 count = (count < (hatList.size())) ? count++ : 0;
+				 count = (count < (hatList.size())) ? count : 0;
 				 // Down wraps 0 to the last index.
 				 if ((count) > 0)
 					 count = count - 1;
@@ -101,7 +101,7 @@ public class Armory extends Activity {
 		umbrella.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View view) {
 				 Log.d("armory", "umb Button is being pressed!");
-				 count = (count < (hatList.size())) ? count++ : 0;
+				 count = (count < (hatList.size())) ? count : 0;
 				 if ((umbcount) < (umbList.size() - 1))
 					 umbcount = umbcount + 1;
 				 else umbcount = 0;
@@ -116,7 +116,7 @@ public class Armory extends Activity {
 			 public void onClick(View view) {
 				 Log.d("armory", "umb Button is being pressed!");
 				 
-				 count = (count < (hatList.size())) ? count++ : 0;
+				 count = (count < (hatList.size())) ? count : 0;
 				 if ((umbcount) > 0)
 					 umbcount = umbcount - 1;
 				 else umbcount = umbList.size() - 1;

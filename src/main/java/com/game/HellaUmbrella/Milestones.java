@@ -174,8 +174,7 @@ public class Milestones
 				gotten = true;
                 if (activity != null) { Toaster.makeToast("Milestone Acquired!\n" + name, Toaster.SHORT, activity); }
 	            else { Toaster.makeToast("Milestone Acquired!\n" + name, Toaster.SHORT); }
-                String imOn = "milestone";
-                Narrator.speak("DING DING!, " + imOn);
+                Narrator.speak("DING DING!, milestone");
 
 				// The save is loaded first, as Player.saveStats does, so that its coins stay. A stats
 				// of its own, since an award can come in the middle of another load.

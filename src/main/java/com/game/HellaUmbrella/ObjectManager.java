@@ -50,13 +50,13 @@ public class ObjectManager
 		{
 			info.info = SpriteManager.load(info.source, "xml");
 			// Coins skip bounding boxes, and only the first list returned is kept.
-			if (!coin) {info.boxes = (ArrayList) PhysicsObject.loadBoundingBoxes(new XMLParser(info.source, "xml"), info.info).get(0);}
+			if (!coin) {info.boxes = PhysicsObject.loadBoundingBoxes(new XMLParser(info.source, "xml"), info.info).get(0);}
 		}
 		else
 		{
 			//input is a file name
 			info.info = SpriteManager.load(info.source);
-			if (!coin) {info.boxes = (ArrayList) PhysicsObject.loadBoundingBoxes(new XMLParser(info.source), info.info).get(0);}
+			if (!coin) {info.boxes = PhysicsObject.loadBoundingBoxes(new XMLParser(info.source), info.info).get(0);}
 		}
 		
 		GameEngine game = GameEngine.instance();

@@ -181,8 +181,8 @@ public class PhysicsObject {
 		Camera camera = game.getCamera();
 		// Converts the touch point to world meters: undo zoom and SIZE, add the camera offset,
 		// then flip y into physics coordinates.
-		x = x / ((float) camera.getZ() * PhysicsWorld.SIZE);
-		y = y / ((float) camera.getZ() * PhysicsWorld.SIZE);
+		x = x / (camera.getZ() * PhysicsWorld.SIZE);
+		y = y / (camera.getZ() * PhysicsWorld.SIZE);
 		x += camera.getX()/PhysicsWorld.SIZE;
 		y += camera.getY()/PhysicsWorld.SIZE;
 		Vec2 localPoint = body.getLocalPoint(new Vec2(x, -y));

@@ -103,7 +103,7 @@ public class PlayerStats extends Stats {
 			String tag = parser.currentTag();
 			
 			if (tag.equals("coin")) {
-				String l = parser.getAttribute("bag").equals("") ? parser.getAttribute("l") : parser.getAttribute("l");
+				String l = parser.getAttribute("l");
 				String bag = parser.getAttribute("bag");
 				int r = parser.getAttributeInt("r");
 				int ch = parser.getAttributeInt("ch");

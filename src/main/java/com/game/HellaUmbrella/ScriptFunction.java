@@ -271,7 +271,7 @@ public class ScriptFunction
 
 		public final float invoke()
 		{
-			return obj.getVars().get(name) == null ? 0 : (Float) obj.getVars().get(name);
+			return obj.getVars().get(name) == null ? 0 : obj.getVars().get(name);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class ScriptFunction
 
 		public final float invoke()
 		{
-			return obj.getSelf().get(name) == null ? 0 : (Float) obj.getSelf().get(name);
+			return obj.getSelf().get(name) == null ? 0 : obj.getSelf().get(name);
 		}
 	}
 

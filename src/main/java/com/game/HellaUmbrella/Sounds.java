@@ -157,8 +157,7 @@ public class Sounds implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 	{
 		// Index runs from 0 to size-1; for example, size 4 gives 0 to 3. An empty playList makes
 		// get throw.
-		String temp = playList.get(random(playList.size(),0));
-		return temp;
+		return playList.get(random(playList.size(),0));
 	}
 	@Override
 	public void onPrepared(MediaPlayer player)
