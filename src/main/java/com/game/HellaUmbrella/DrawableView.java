@@ -56,7 +56,7 @@ public class DrawableView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// A stopped loop cannot be restarted, so a new one is created
 		if(GameLoop.getPauseState()==GameLoop.PAUSED){
 			gameLoop = new GameLoop(getHolder(), context.getApplicationContext());

@@ -81,8 +81,8 @@ public class EffectsManager implements MediaPlayer.OnCompletionListener, MediaPl
 	/**
 	 * Sets the same flag that both play methods check.
 	 */
-	public void enableMusic(boolean col) {
-		play=col;
+	public void enableMusic(boolean state) {
+		play=state;
 	}
 
 	@Override

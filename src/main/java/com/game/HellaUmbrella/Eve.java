@@ -64,7 +64,7 @@ public class Eve extends WebViewClient{
 				Toaster.makeToast(e.getMessage(),Toaster.LONG,network);
 			}
 			network.finish();
-			network.startActivity(network.getCaller_2().getIntent());
+			network.startActivity(network.getCallerActivity().getIntent());
 		}
 
 	}

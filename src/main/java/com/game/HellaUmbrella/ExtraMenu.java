@@ -25,7 +25,7 @@ public class ExtraMenu extends Activity{
 	public static boolean musicState;
 	public static boolean sfxState;
 	
-	protected PowerManager.WakeLock fooWakeLock;
+	protected PowerManager.WakeLock wakeLock;
 	protected AlertDialog.Builder builder;
 	
 	private boolean mExternalStorageAvailable = false;
@@ -33,7 +33,7 @@ public class ExtraMenu extends Activity{
 	/**
 	 * Dialog id for the storage prompt shown before opening the Armory.
 	 */
-	private final int LEVEL_SELECT = 1;
+	private final int STORAGE_DIALOG = 1;
 
 	@Override //member of activity
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class ExtraMenu extends Activity{
 		PowerManager pm					= (PowerManager) getSystemService(POWER_SERVICE);
 		// Also acquired in onResume and released in onPause and onDestroy. Not counted, so the
 		// release in onPause frees it.
-		fooWakeLock						= pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"HellaUmbrella");
-		fooWakeLock.setReferenceCounted(false);
-		fooWakeLock.acquire();
+		wakeLock						= pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"HellaUmbrella");
+		wakeLock.setReferenceCounted(false);
+		wakeLock.acquire();
 		
 		// Must run before the toggle backgrounds are chosen, since those read the loaded states.
 		this.loadSettings();
@@ -95,7 +95,7 @@ public class ExtraMenu extends Activity{
 					finish();
 					startActivity(new Intent("com.game.HellaUmbrella.Armory"));
 				}else{
-					showDialog(LEVEL_SELECT);
+					showDialog(STORAGE_DIALOG);
 				}
 			}
 		});
@@ -217,19 +217,19 @@ public class ExtraMenu extends Activity{
 	public void onPause(){
 		// Keeps MenuController in step with the toggles when the menu leaves the screen.
 		notifyMenuController();
-		fooWakeLock.release();
+		wakeLock.release();
 		super.onPause();
 	}
 	
 	//Purpose: Acquires the wake lock again
 	public void onResume(){
-		fooWakeLock.acquire();
+		wakeLock.acquire();
 		super.onResume();
 	}
 	
 	public void onDestroy(){
 		notifyMenuController();
-		fooWakeLock.release();
+		wakeLock.release();
 		super.onDestroy();
 	}
 	
@@ -240,7 +240,7 @@ public class ExtraMenu extends Activity{
 	protected AlertDialog onCreateDialog(int id){
 		AlertDialog dialog;
 		switch(id) {
-		case LEVEL_SELECT:
+		case STORAGE_DIALOG:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("The SD card on your device is still mounted. Please disconnect your USB cable and wait a moment before clicking continue")
 			.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class ExtraMenu extends Activity{
 						finish();
 						startActivity(new Intent("com.game.HellaUmbrella.Armory"));
 					}else{
-						showDialog(LEVEL_SELECT);
+						showDialog(STORAGE_DIALOG);
 					}
 				}
 			})

@@ -63,9 +63,9 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
         getSystemService(Context.POWER_SERVICE);
     // The wake lock does not count acquires, so the release in onPause frees it after the
     // acquires in onCreate and onResume.
-    fooWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "HellaUmbrella");
-    fooWakeLock.setReferenceCounted(false);
-    fooWakeLock.acquire();
+    wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "HellaUmbrella");
+    wakeLock.setReferenceCounted(false);
+    wakeLock.acquire();
   }
 
   /**
@@ -195,7 +195,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
 
   public static float SCALE;
 
-  protected PowerManager.WakeLock fooWakeLock;
+  protected PowerManager.WakeLock wakeLock;
 
   /**
    * Pause the game state and release the wake lock.
@@ -208,7 +208,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
     // restart play with the activity.
     GameEngine.setGameState(GameEngine.MENU);
 
-    fooWakeLock.release();
+    wakeLock.release();
 
     super.onPause();
   }
@@ -221,7 +221,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
     GameEngine.setGameState(GameEngine.PLAYING);
     Log.i("activity", "HELLAUMBRELLA IS RESUMING");
 
-    fooWakeLock.acquire();
+    wakeLock.acquire();
 
     super.onResume();
   }
@@ -229,7 +229,7 @@ public class HellaUmbrella extends Activity implements OnGestureListener {
   @Override
   public void onDestroy() {
     Log.i("activity", "HELLAUMBRELLA IS DIENG");
-    fooWakeLock.release();
+    wakeLock.release();
 
     super.onDestroy();
   }

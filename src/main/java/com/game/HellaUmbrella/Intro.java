@@ -22,7 +22,7 @@ public class Intro extends Activity {
 
   protected CountDownTimer timer;
 
-  protected PowerManager.WakeLock fooWakeLock;
+  protected PowerManager.WakeLock wakeLock;
 
   /**
    * Call this when the activity is first created.
@@ -39,11 +39,11 @@ public class Intro extends Activity {
  (PowerManager) getSystemService(Context.POWER_SERVICE);
     // Like the game's lock it does not count acquires, so the release in onPause frees it after
     // the acquires in onCreate and onResume.
-    fooWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, 
+    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, 
         "HellaUmbrella");
-    fooWakeLock.setReferenceCounted(false);
+    wakeLock.setReferenceCounted(false);
     Log.d("wakelock", "we are acquiring the wake lock");
-    fooWakeLock.acquire();
+    wakeLock.acquire();
 
     // load settings from the shared preferences here.
     loadSettings();
@@ -189,7 +189,7 @@ public class Intro extends Activity {
     // Pushes the loaded settings to MenuController each time the intro leaves the foreground, and
     // again on destroy.
     notifyMenuController();
-    fooWakeLock.release();
+    wakeLock.release();
 
     super.onPause();
 
@@ -202,7 +202,7 @@ public class Intro extends Activity {
    */
   @Override
   public void onResume() {
-    fooWakeLock.acquire();
+    wakeLock.acquire();
 
     super.onResume();
   }
@@ -210,7 +210,7 @@ public class Intro extends Activity {
   @Override
   public void onDestroy() {
     notifyMenuController();
-    fooWakeLock.release();
+    wakeLock.release();
 
     super.onDestroy();
   }

@@ -476,13 +476,13 @@ public class Level
 				}
 				else
 				{
-					String trackID = parser.getAttribute("f");
+					String trackPath = parser.getAttribute("f");
 
-					if(trackID != null)
+					if(trackPath != null)
 					{
-						music.loadMusicPath(trackID);
+						music.loadMusicPath(trackPath);
 						if(loadSong)
-							music.startMusicPath(trackID);
+							music.startMusicPath(trackPath);
 					}
 				}
 				

@@ -39,7 +39,7 @@ public class LevelSelect extends ListActivity {
 	private ArrayList<String> list = new ArrayList<String>();
 	protected AlertDialog.Builder builder;
 	private GameEngine game;
-	private String location2 = "stages/";
+	private String locationAssets = "stages/";
 	private String locationSD = Environment.getExternalStorageDirectory()+"/Android/data/com.game.HellaUmbrella/Levels/";
 	private String currentLevel;
 	private int count;
@@ -154,17 +154,17 @@ public class LevelSelect extends ListActivity {
 		Bitmap image;
 		if(position < count)
 		{
-			Log.d("list",location2+list.get((int)id));
-			game.setLevel(-1,location2+list.get((int)id));
-			parser = new XMLParser(location2+list.get((int)id),this.getApplicationContext());
+			Log.d("list",locationAssets+list.get((int)id));
+			game.setLevel(-1,locationAssets+list.get((int)id));
+			parser = new XMLParser(locationAssets+list.get((int)id),this.getApplicationContext());
 			if(list.get((int)id).endsWith(".xml"))
 			{
 				// The preview sits beside the level with ".png" replacing ".xml", or appended when
 				// there is no extension. For example, "stages/a.xml" gives "stages/a.png".
-				imgPath = location2+list.get((int)id).substring(0, list.get((int)id).lastIndexOf(".xml"))+".png";
+				imgPath = locationAssets+list.get((int)id).substring(0, list.get((int)id).lastIndexOf(".xml"))+".png";
 			}
 			else
-				imgPath = location2+list.get((int)id)+".png";
+				imgPath = locationAssets+list.get((int)id)+".png";
 
 			InputStream image_stream;
 			

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 public class MainMenu extends Activity {
 
-	protected PowerManager.WakeLock fooWakeLock;
+	protected PowerManager.WakeLock wakeLock;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -19,9 +19,9 @@ public class MainMenu extends Activity {
 		
 		// Prevent phone screen from turning off. Not counted, so the release in onPause frees it
 		// after the acquires in onCreate and onResume.
-		fooWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
-		fooWakeLock.setReferenceCounted(false);
-		fooWakeLock.acquire();
+		wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
+		wakeLock.setReferenceCounted(false);
+		wakeLock.acquire();
 		Button play = (Button) findViewById(R.id.playButton);
 		Button howTo = (Button) findViewById(R.id.howToButton);
 		Button extra = (Button) findViewById(R.id.extraButton);
@@ -69,21 +69,21 @@ public class MainMenu extends Activity {
 	@Override
 	public void onPause()
 	{
-		fooWakeLock.release();
+		wakeLock.release();
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume()
 	{
-		fooWakeLock.acquire();
+		wakeLock.acquire();
 		super.onResume();
 	}
 	
 	@Override
 	public void onDestroy()
 	{
-		fooWakeLock.release();
+		wakeLock.release();
 		super.onDestroy();
 	}
 }

@@ -16,7 +16,7 @@ public class PedoMenu extends Activity {
 	
 	public static final String PREF_FILE_NAME = "GameSettings";
 
-	protected PowerManager.WakeLock fooWakeLock;
+	protected PowerManager.WakeLock wakeLock;
 	
 	private boolean pedoState;
 	private long stepNumber;
@@ -25,11 +25,11 @@ public class PedoMenu extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pedo_page);
-		PowerManager foo = (PowerManager) getSystemService(POWER_SERVICE);
-        fooWakeLock = foo.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
+		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "HellaUmbrella");
         // Not counted, so the release in onPause frees it after the acquires in onCreate and onResume.
-        fooWakeLock.setReferenceCounted(false);
-        fooWakeLock.acquire();
+        wakeLock.setReferenceCounted(false);
+        wakeLock.acquire();
 		
 		final SharedPreferences info = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		loadSettings();
@@ -83,18 +83,18 @@ public class PedoMenu extends Activity {
 	 */
 	public void onPause(){
 		notifyMenuController();		
-		fooWakeLock.release();
+		wakeLock.release();
 		super.onPause();
 	}
 	
 	public void onResume(){
-        fooWakeLock.acquire();
+        wakeLock.acquire();
         super.onResume();
 	}
 	
 	public void onDestroy(){
 		 notifyMenuController();
-		 fooWakeLock.release();
+		 wakeLock.release();
 		 super.onDestroy();
 	}
 }

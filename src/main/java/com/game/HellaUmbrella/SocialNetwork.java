@@ -91,7 +91,7 @@ public class SocialNetwork extends Activity {
 		}
 	}
 	
-	public Activity getCaller_2() {
+	public Activity getCallerActivity() {
 		return caller;
 	}
 	

@@ -56,10 +56,10 @@ public class SpriteInfo
 	/**
 	 * Loads picture information from an resource
 	 */
-	public SpriteInfo(int filename, String id)
+	public SpriteInfo(int rid, String id)
 	{
 		// A resource id of 0 ends the process.
-		if(filename==0)
+		if(rid==0)
 		{
 			Log.e("HellaUmbrella", "Could not load sprite info resource: " + id);
 			System.exit(-1);
@@ -73,7 +73,7 @@ public class SpriteInfo
 		hatAngles = new ArrayList<Integer>();
 		animationWidth = new ArrayList<Integer>();
 		animationHeight = new ArrayList<Integer>();
-		XMLParser sprites = new XMLParser(filename);
+		XMLParser sprites = new XMLParser(rid);
 		parseXML(sprites);
 	}
 	public SpriteInfo(SpriteInfo other, String id)
