@@ -13,8 +13,8 @@ import java.util.LinkedList;
  * eatToast retires the current one.
  */
 public class Toaster extends Thread implements MessageQueue.IdleHandler {
-  public static int LONG = 1;
-  public static int SHORT = 0;
+  public static int LONG = Toast.LENGTH_LONG;
+  public static int SHORT = Toast.LENGTH_SHORT;
   private static final int TIMEOUT = 4000; //Amount of time per toast in milliseconds
   private static Toaster toaster = null;
 
