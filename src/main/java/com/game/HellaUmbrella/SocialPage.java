@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 public class SocialPage extends Activity {
-	private Button tit, fat, ok;
+	private Button twitButton, faceButton, ok;
 	private boolean twitState, faceState;
 	/**
 	 * Static and reset at the end of every onCreate, so Twitter.init runs at most once per page.
@@ -17,8 +17,8 @@ public class SocialPage extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.socialpage_layout);
-		tit = (Button)findViewById(R.id.twitterButton);
-		fat = (Button)findViewById(R.id.facebookButton);
+		twitButton = (Button)findViewById(R.id.twitterButton);
+		faceButton = (Button)findViewById(R.id.facebookButton);
 		ok = (Button)findViewById(R.id.confirmSocial);
 		
 		Twitter.resetActivity(this);
@@ -26,28 +26,28 @@ public class SocialPage extends Activity {
 		twitState = Twitter.isLoggedIn();
 		faceState = Facebook.isLoggedIn();
 		// A network that is not logged in is disabled and logged out as the page opens.
-		if (!twitState) changeTit(twitState);
+		if (!twitState) changeTwit(twitState);
 		if (!faceState) changeFace(faceState);
-		tit.setBackgroundResource(twitState ? R.drawable.twiticon : R.drawable.twiticon_g);
-		fat.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
-		tit.setOnClickListener(
+		twitButton.setBackgroundResource(twitState ? R.drawable.twiticon : R.drawable.twiticon_g);
+		faceButton.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
+		twitButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					changeTit(!twitState);
+					changeTwit(!twitState);
 					// The icon follows the reported login state, not the one just requested.
 					twitState = Twitter.isLoggedIn();
-					tit.setBackgroundResource(twitState ? R.drawable.twiticon : R.drawable.twiticon_g);
-					tit.invalidate();
+					twitButton.setBackgroundResource(twitState ? R.drawable.twiticon : R.drawable.twiticon_g);
+					twitButton.invalidate();
 				}
 			}
 		);
-		fat.setOnClickListener(
+		faceButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					changeFace(!faceState);
 					faceState = Facebook.isLoggedIn();
-					fat.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
-					fat.invalidate();
+					faceButton.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
+					faceButton.invalidate();
 				}
 			}
 		);
@@ -67,11 +67,11 @@ public class SocialPage extends Activity {
 	 */
 	public void alertFB() {
 		faceState = Facebook.isLoggedIn();
-		fat.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
-		fat.invalidate();
+		faceButton.setBackgroundResource(faceState ? R.drawable.fbicon : R.drawable.fbicon_g);
+		faceButton.invalidate();
 	}
 	
-	private void changeTit(boolean bool) {
+	private void changeTwit(boolean bool) {
 		Twitter.enabled = bool;
 		// Logs out first, so turning a network on always starts a fresh login.
 		Twitter.logOut();

@@ -12,19 +12,19 @@ import twitter4j.http.AccessToken;
 public class Twitter extends SocialNetwork
 {
 	public static twitter4j.Twitter twitter = null;
-	private static Tweet twat = null;
+	private static Tweet tweetThread = null;
 
 	public static void tweet(String msg)
 	{
 		if (enabled && twitter != null)
 		{
 			// the looper is set once the previous tweet thread has prepared it
-			if (twat != null && twat.looper != null)
+			if (tweetThread != null && tweetThread.looper != null)
 			{
-				twat.looper.quit();
+				tweetThread.looper.quit();
 			}
-			twat = new Tweet(msg);
-			twat.start();
+			tweetThread = new Tweet(msg);
+			tweetThread.start();
 		}
 	}
 
@@ -35,13 +35,13 @@ public class Twitter extends SocialNetwork
 
 	public static void silenceTweet()
 	{
-		if (twat != null && twat.active)
+		if (tweetThread != null && tweetThread.active)
 		{
 			long curTime = System.currentTimeMillis();
-			if (curTime - twat.startTime >= TIMEOUT)
+			if (curTime - tweetThread.startTime >= TIMEOUT)
 			{
-				twat.looper.quit();
-				twat = null;
+				tweetThread.looper.quit();
+				tweetThread = null;
 			}
 		}
 	}
